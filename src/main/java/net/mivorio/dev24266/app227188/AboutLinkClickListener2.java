@@ -1,0 +1,22 @@
+package net.mivorio.dev24266.app227188;
+
+import android.view.View;
+
+/**
+ * Each click passes the fixed URL to owner.openLink.
+ */
+final class AboutLinkClickListener2 implements View.OnClickListener {
+
+	final About19701 owner;
+	final String url;
+
+	AboutLinkClickListener2(About19701 owner, String url) {
+		this.owner = owner;
+		this.url = url;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		owner.openLink(url);
+	}
+}

@@ -1,0 +1,36 @@
+package net.mivorio.dev24266.app227188;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, the cache service switches to this activity's cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+   final Audio22935 owner;
+
+   CacheServiceConnection(Audio22935 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      this.owner.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
+      this.owner.cacheServiceBound = true;
+      AudioCacheService service = this.owner.cacheService;
+      // The file name is fixed per activity class.
+      service.switchCache("Audio22935_cache.dat");
+      Audio22935 activity = this.owner;
+      Audio22935.access$4400();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared here; cacheService keeps its reference.
+      this.owner.cacheServiceBound = false;
+      Audio22935.access$6900(this.owner);
+      Audio22935 activity = this.owner;
+      Audio22935.access$4400();
+   }
+}

@@ -1,0 +1,8 @@
+package net.mivorio.dev24266.app227188;
+
+/**
+ * Adds nothing to BaseItem.
+ */
+public final class DefaultSectionItem extends BaseItem
+{
+}

@@ -1,0 +1,26 @@
+package net.mivorio.dev24266.app227188;
+
+import android.content.DialogInterface;
+
+final class PlaybackLoadCancelListener implements DialogInterface.OnCancelListener
+{
+  final Audio22935 audio;
+
+  PlaybackLoadCancelListener(Audio22935 activity)
+  {
+   audio = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialoginterface)
+  {
+	  // Nothing happens when no load was started. cancel(true) allows the running load to be
+	  // interrupted.
+	  if(audio.trackInfoLoadTask != null) {
+		 audio.trackInfoLoadTask.cancel(true);
+         Audio22935.access$5000(audio);
+       Audio22935.access$4300(audio);
+        audio.removeDialog(3);
+      }
+  }
+}

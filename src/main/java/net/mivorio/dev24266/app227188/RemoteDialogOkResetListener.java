@@ -1,0 +1,20 @@
+package net.mivorio.dev24266.app227188;
+
+import android.content.DialogInterface;
+
+final class RemoteDialogOkResetListener implements DialogInterface.OnClickListener
+{
+  final Audio22938 audio;
+
+  RemoteDialogOkResetListener(Audio22938 activity)
+  {
+   audio = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialoginterface, int idx)
+  {
+    // Pressing the button clears the showing flag the same way cancelling does.
+    audio.showingTrackInfo = false;
+  }
+}

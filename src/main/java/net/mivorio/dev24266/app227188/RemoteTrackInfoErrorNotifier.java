@@ -1,0 +1,21 @@
+package net.mivorio.dev24266.app227188;
+
+import android.widget.Toast;
+
+final class RemoteTrackInfoErrorNotifier implements Runnable
+{
+  final Audio22938 audio;
+
+  RemoteTrackInfoErrorNotifier(Audio22938 activity)
+  {
+    audio = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    audio.removeDialog(3);
+    // Dialog 3 is removed first, then a long toast (duration 1) reports the failed lookup.
+    Toast.makeText(audio, "Unable to get track info for that item.", 1).show();
+  }
+}

@@ -1,0 +1,54 @@
+package net.mivorio.dev24266.app227188;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout whose duration comes from the SlidingPanel styled attributes. A fade animation is
+ * loaded at construction.
+ */
+public class SlidingPanel extends LinearLayout {
+    
+	private int duration = 300;
+    private boolean isOpen = false;
+    private Animation animation = null;
+	
+public SlidingPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        
+        // Index 0 is the first entry of R.styleable.SlidingPanel. Falls back to 300, matching the
+        // field default.
+        duration     =          a.getInt(0, 300);
+        
+        // The TypedArray must not be used after recycle, so every attribute is read before this.
+        a.recycle();
+
+		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
+        
+        String message = "SlidingPanel construct isOpen: " + isOpen;
+	}
+    
+    Animation.AnimationListener animationListener = new Animation.AnimationListener() {
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				String message = "SlidingPanel animationListener onAnimationEnd isOpen: " + isOpen;
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				String message = "SlidingPanel animationListener onAnimationRepeat isOpen: " + isOpen;
+			}
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+				String message = "SlidingPanel animationListener onAnimationStart isOpen: " + isOpen;
+			}
+
+		};
+}

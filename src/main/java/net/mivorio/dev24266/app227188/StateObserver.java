@@ -1,0 +1,8 @@
+package net.mivorio.dev24266.app227188;
+
+/**
+ * Has no methods; setState holds one but calls nothing on it.
+ */
+public interface StateObserver
+{
+}
