@@ -19,6 +19,6 @@ final class AboutLinkClickListener implements android.view.View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    about.openUrl(url);
+    about.openLink(url);
   }
 }

@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 public abstract class AnimatedBanner {
 	boolean shown = false;
 	BannerListener listener = null;
+	boolean fallback = false;
 
 	protected abstract int getLayoutId();
 

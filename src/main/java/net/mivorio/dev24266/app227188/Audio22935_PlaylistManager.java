@@ -75,13 +75,13 @@ public class Audio22935_PlaylistManager extends IntentService {
                 boolean fresh = false;
                 long nowInMillis = System.currentTimeMillis();
 
-                serializer.load(this, filename);
+                serializer.loadFromFile(this, filename);
                 // If the serializer was cancelled or failed, no status is set here and null is
                 // returned. The status then stays LOADING, and the caller reports it in the
                 // not-loaded broadcast.
                 if (!serializer.isCancelled()
                         && !serializer
-                                .isFailed()) {
+                                .hasFailed()) {
                     String log6 = "mPlaylistSerializer ID = " + serializer.playlistId;
                     // The age is negative when the saved time is later than now. Such a file
                     // counts as stale unless maxAgeMillis is 0 or less. With the default limit of
@@ -153,7 +153,7 @@ public class Audio22935_PlaylistManager extends IntentService {
             String log7 = "mPlaylistSerializer ID = " + serializer.playlistId;
             if (serializer != null) {
                 try {
-                    serializer.save(this, outputFilename);
+                    serializer.saveToFile(this, outputFilename);
                     setStatus(PlaylistStatus.SAVED);
                     String methodName2 = "broadcastSaved()";
                     String log2 = methodName2 + ", status: " + status;
@@ -343,9 +343,9 @@ public class Audio22935_PlaylistManager extends IntentService {
                                 String[] playlistDescriptions = resources.getStringArray(DESCRIPTIONS_RES_ID);
                                 String[] playlistTrackTypes = resources.getStringArray(TRACK_TYPES_RES_ID);
 
-                                expandedPlaylist = builder.setName(defaultPlaylist.getName())
-                                .with(defaultPlaylist.getOptions()).with(defaultPlaylist.getFlags())
-                                .with(defaultPlaylist.getExtras()).addTracks(playlistFileNames, 
+                                expandedPlaylist = builder.setTitle(defaultPlaylist.getTitle())
+                                .setOptions(defaultPlaylist.getOptions())
+                                .setExtras(defaultPlaylist.getExtras()).addTracks(playlistFileNames, 
                                         playlistTitles, playlistDescriptions, 
                                         playlistTrackTypes).build();
 

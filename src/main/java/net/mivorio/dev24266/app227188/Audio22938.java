@@ -3,6 +3,7 @@ package net.mivorio.dev24266.app227188;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,20 +84,20 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
     private boolean startProgressWhenReady, needRefreshAction, playlistExpandable;
-    private RemoteCacheSyncTask refreshTask;
+    RemoteCacheSyncTask refreshTask;
     PendingTask pendingTask;
     private int listOffset;
     private PlaybackMode streamType = PlaybackMode.STREAM;
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     private boolean pausedByRetain;
-    RepeatingTask progressTimer = new RepeatingTask(new CurrentTimeBlinker(this));
-    Runnable progressRunnable = new SeekBarUpdater(this);
+    RepeatingTask progressTimer = new RepeatingTask(new ToggleVisibilityTask(this));
+    Runnable progressRunnable = new ProgressUpdateTask(this);
     private Parcelable listState;
 
     @Override
     public void onBackPressed() {
-    	ActivityCallbacks.onBackPressed(this);
+    	ActivityCallbacks.handleBackPressed(this);
    		super.onBackPressed();
     }
 
@@ -120,7 +122,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityCallbacks.onDestroy(this);
+        ActivityCallbacks.handleDestroy(this);
         super.onDestroy();
         final AudioService service = audioService;
         if (trackInfoLoadTask != null) {
@@ -129,6 +131,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        unbindService(cacheConnection);
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
             backgroundImage.setBackgroundDrawable(null);
@@ -145,7 +148,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityCallbacks.onResume(this);
+        ActivityCallbacks.handleResume(this);
     }
 
     @Override
@@ -396,6 +399,15 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
     			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    }
+
+    void startRefreshTask() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
+        refreshTask = new RemoteCacheSyncTask();
+        refreshTask.owner = this;
+        refreshTask.execute();
     }
 
     void updatePlayPauseButtons(boolean forPlaybackChange) {
@@ -729,10 +741,11 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 		}
         final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false);
+			ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
 			ActionBarHelper.applyTheme(actionBar, themeIndex);
 		}
 
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
@@ -769,7 +782,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if (!Audio22938_PlaylistManager.isRunning(this)) {
+        if (!Audio22938_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio22938_track_types, R.array.Audio22938_track_files);
             if (!playlistExpandable) {
                 PlaylistBuilder pb = new PlaylistBuilder(this);
@@ -784,6 +797,8 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                         .setOwner(this.getClass().getName())
                         .build();
                 restoreListPosition(listView);
+                updateShuffleIndicator(getPlaylistMode());
+                updateRepeatIndicator(getRepeatMode());
             } else {
                 needRefreshAction = true;
                 // Load the saved playlist, allowing it to be one day old unless track info
@@ -809,8 +824,8 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityCallbacks.onCreate(this);
-        ActivityBootstrap.init(this);
+        ActivityCallbacks.attachToLayout(this, null);
+        ActivityBootstrap.initialize(this);
     }
 
     private void playTrack(int position) {
@@ -822,7 +837,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoPlay(false);
-            Intent playIntent = new Intent(audioService.getPlayAction());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
             playIntent.putExtra("net.mivorio.dev24266.app227188.extra.TRACK_INDEX", position);
             startService(playIntent);
             titleView = null;
@@ -949,6 +964,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                                 Intent i = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DOWNLOAD");
                                 i.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
                                 i.putExtra("net.mivorio.dev24266.app227188.extra.AUTOPLAY", true);
+                                i.setClass(this, AudioCacheService.class);
                                 startService(i);
                             }
                         }
@@ -966,6 +982,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                                 Intent intent2 = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DOWNLOAD");
                                 intent2.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
                                 intent2.putExtra("net.mivorio.dev24266.app227188.extra.AUTOPLAY", false);
+                                intent2.setClass(this, AudioCacheService.class);
                                 startService(intent2);
                             }
                         }
@@ -996,7 +1013,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 	                    if (alreadyPlaying && playlist.isCurrentTrack(dataIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
-	                    	startService(new Intent(audioService.getPauseAction()));
+	                    	startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
 	                    }
 	            	}
 	            	break;
@@ -1008,7 +1025,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 	                    if (alreadyPlaying && playlist.isCurrentTrack(dataIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
-	                    	startService(new Intent(audioService.getStopAction()));
+	                    	startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
 	                    }
 	            	}
 	            	break;
@@ -1048,6 +1065,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                             } else {
                                 Intent intent2 = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DELETE");
                                 intent2.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
+                                intent2.setClass(this, AudioCacheService.class);
                                 startService(intent2);
                             }
                         }
@@ -1066,7 +1084,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
     	switch (id) {
         case 0:
-        	dialog = DialogFactory.create(this);
+        	dialog = DialogFactory.createDialog(this);
             break;
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1375,7 +1393,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         switch (itemId) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
                 }
                 handled = true;
                 break;
@@ -1440,7 +1458,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
                         audioService.refresh();
-                        Intent i = new Intent(audioService.getPlayAction());
+                        Intent i = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
                         int trackIndex = 0;
                         if (playlist != null)
                             trackIndex = playlist.getCurrentTrack();
@@ -1451,17 +1469,17 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                     break;
                 case R.id.pause:
                     if (audioService != null) {
-                        startService(new Intent(audioService.getPauseAction()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
                     }
                     break;
                 case R.id.stop:
                     if (audioService != null) {
-                        startService(new Intent(audioService.getStopAction()));
+                        startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
                     }
                     break;
                 case R.id.prev:
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.getPreviousAction()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, AudioService.class));
                     } else {
                         if (playlist != null) {
                             playlist.previous();
@@ -1476,7 +1494,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                     break;
                 case R.id.next:
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.getNextAction()));
+                        startService(new Intent(audioService.getNextAction(), null, this, AudioService.class));
                     } else {
                         if (playlist != null) {
                             playlist.next(AdvanceReason.MANUAL);
@@ -1517,7 +1535,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityCallbacks.onStart();
+        ActivityCallbacks.startSession();
 
 		final ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.applyTitle(actionBar, themeIndex);
@@ -1526,7 +1544,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 
         if (!serviceBound && !bindPending) {
             bindPending = true;
-            Intent startIntent = new Intent("net.mivorio.dev24266.app227188.audio.action.START");
+            Intent startIntent = new Intent("net.mivorio.dev24266.app227188.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("net.mivorio.dev24266.app227188.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1540,7 +1558,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio22938$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+                registerAppReceiver(audioReceiver, filter);
             }
         }
 
@@ -1550,7 +1568,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio22938$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                registerAppReceiver(ringtoneReceiver, filter);
             }
         }
 
@@ -1563,7 +1581,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio22938$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -1576,10 +1594,19 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
+    // From Android 13 a receiver of the app's own broadcasts is registered as not exported.
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     @Override
     protected void onPause() {
-        ActivityCallbacks.beforePause();
-        ActivityCallbacks.onPause(this);
+        ActivityCallbacks.pauseSession();
+        ActivityCallbacks.handlePause(this);
         super.onPause();
         savePlaylistPosition();
         pausedByRetain = false;
@@ -1590,7 +1617,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Audio22938_PlaylistManager.isSaving(this)) {
+            if (!Audio22938_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1621,7 +1648,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityCallbacks.onStop();
+        ActivityCallbacks.stopSession();
     }
 
     @Override

@@ -308,8 +308,8 @@ public class Audio22938_PlaylistManager extends IntentService {
                 serializer.loadFromFile(this, filename);
 
                 if (!serializer.isCancelled() && !serializer.hasFailed()) {
-                    LOGD("mPlaylistSerializer ID = " + serializer.id);
-                    long age = now_time - serializer.savedAtMillis;
+                    LOGD("mPlaylistSerializer ID = " + serializer.playlistId);
+                    long age = now_time - serializer.savedTimeMillis;
                     // A max age of 0 or less accepts the saved Playlist regardless of its age.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         LOGD("Playlist deemed stale, age: " + age + "ms, rejected: " + filename);
@@ -356,7 +356,7 @@ public class Audio22938_PlaylistManager extends IntentService {
             // only reach the save.
             serializer = new PlaylistSerializer(playlist);
             LOGD("playlist ID = " + playlist.getId());
-            LOGD("mPlaylistSerializer ID = " + serializer.id);
+            LOGD("mPlaylistSerializer ID = " + serializer.playlistId);
             if (serializer == null) {
                 return;
             }

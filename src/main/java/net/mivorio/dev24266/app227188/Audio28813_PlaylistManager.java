@@ -64,12 +64,12 @@ public class Audio28813_PlaylistManager extends IntentService {
                 // The time is taken before the read, so time spent reading does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                mPlaylistSerializer.readFromFile(this, filename);
+                mPlaylistSerializer.loadFromFile(this, filename);
                 // A cancelled or failed read without an exception sets no status, so the caller's
                 // LOADING stays in place and the playlist stays null.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
-                    if (loggingEnabled) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
-                    long age = now - mPlaylistSerializer.timestamp;
+                    if (loggingEnabled) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
+                    long age = now - mPlaylistSerializer.savedTimeMillis;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age,
                     // meaning the timestamp is later than now, counts as stale. Example: with the
                     // one-day default of 86400000, a file written 25 hours ago has an age of
@@ -78,7 +78,7 @@ public class Audio28813_PlaylistManager extends IntentService {
                         if (loggingEnabled) Log.d("PlaylistManager", "Playlist deemed stale, age: " + age + "ms, rejected: " + filename);
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = mPlaylistSerializer.readPlaylist(this);
+                        playlist = mPlaylistSerializer.toPlaylist(this);
                         if (loggingEnabled) Log.d("PlaylistManager", "playlist ID = " + playlist.getId());
                         if (loggingEnabled)
                             Log.d("PlaylistManager", "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
@@ -141,14 +141,14 @@ public class Audio28813_PlaylistManager extends IntentService {
 
         mPlaylistSerializer = new PlaylistSerializer(playlist);
         if (loggingEnabled) Log.d("PlaylistManager", "playlist ID = " + playlist.getId());
-        if (loggingEnabled) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
+        if (loggingEnabled) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
 
         if (mPlaylistSerializer == null) {
             return;
         }
 
         try {
-            mPlaylistSerializer.writeToFile(this, filename);
+            mPlaylistSerializer.saveToFile(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             if (loggingEnabled) Log.d("PlaylistManager", "broadcastSaved(), status: " + status);
@@ -352,7 +352,7 @@ public class Audio28813_PlaylistManager extends IntentService {
                             expandedPlaylist = builder
                                     .setTitle(playlist.getTitle())
                                     .setDescription(playlist.getDescription())
-                                    .setShuffleMode(playlist.getShuffleMode())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
                                     .setRepeatMode(playlist.getRepeatMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();

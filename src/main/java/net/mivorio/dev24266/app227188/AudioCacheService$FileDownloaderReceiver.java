@@ -51,7 +51,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 String errorMessage = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.ERROR_MESSAGE");
                 // Without a message, a generic error with an empty file extra is sent.
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    this.service.broadcastFileError(errorMessage);
+                    this.service.broadcastErrorMessage(fromUri, errorMessage);
                 } else {
                     this.service.broadcastError();
                 }

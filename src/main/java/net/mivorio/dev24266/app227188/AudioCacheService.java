@@ -186,8 +186,8 @@ implements AudioCacheStore {
     }
 
     @Override
-    public final String getFilePath(String fileUri) {
-        return this.cache != null ? this.cache.getFilePath(fileUri) : "";
+    public final String getCachedFilePath(String fileUri) {
+        return this.cache != null ? this.cache.getCachedFilePath(fileUri) : "";
     }
 
     @Override
@@ -258,8 +258,8 @@ implements AudioCacheStore {
     public final boolean deleteCachedFile(String fromUri) {
         boolean result = true;
         if (this.cache != null && fromUri != null && fromUri.length() > 0
-                && NetworkState.isAvailable() && this.cache.isCached(fromUri)) {
-            String deletedPath = this.cache.getFilePath(fromUri);
+                && NetworkState.isOnline() && this.cache.isCached(fromUri)) {
+            String deletedPath = this.cache.getCachedFilePath(fromUri);
             if (deletedPath != null && deletedPath.length() > 0) {
                 File deleteTarget = new File(deletedPath);
                 if (deleteTarget.exists()) {
@@ -288,7 +288,7 @@ implements AudioCacheStore {
         boolean result = true;
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
             if (!overwrite && this.cache.isCached(fromUri)) {
-                String cachePath = this.cache.getFilePath(fromUri);
+                String cachePath = this.cache.getCachedFilePath(fromUri);
                 File cacheFile = new File(cachePath);
                 if (cacheFile.exists()) {
                     this.cache.setStatus(fromUri, CacheSource.READY);
@@ -302,7 +302,7 @@ implements AudioCacheStore {
                     return result;
                 }
             }
-            if (!NetworkState.isAvailable()) {
+            if (!NetworkState.isOnline()) {
                 return false;
             }
             // QUEUED until FileDownloaderReceiver moves it to DOWNLOADING, DOWNLOADED, CANCELLED
@@ -317,7 +317,7 @@ implements AudioCacheStore {
             this.cache.setPath(fromUri, targetPath);
             Intent downloadIntent = new Intent(this, FileDownloader.class);
             downloadIntent.putExtra(EXTRA_FROM_URI, fromUri);
-            downloadIntent.putExtra(EXTRA_TO_PATH, this.cache.getFilePath(fromUri));
+            downloadIntent.putExtra(EXTRA_TO_PATH, this.cache.getCachedFilePath(fromUri));
             // Only audio is requested and text/html replies are listed as unacceptable. The
             // overwrite argument only decides whether the cache check above is skipped; the
             // downloader always receives false.
@@ -343,6 +343,7 @@ implements AudioCacheStore {
             CacheSource status = this.cache.getStatus(fromUri);
             if (status != CacheSource.QUEUED && status == CacheSource.DOWNLOADING) {
                 Intent cancelIntent = new Intent("net.mivorio.dev24266.app227188.FileDownloader.action.CANCEL");
+                cancelIntent.setClass(this, FileDownloader.class);
                 cancelIntent.putExtra(EXTRA_FROM_URI, fromUri);
                 this.startService(cancelIntent);
             }
@@ -356,6 +357,7 @@ implements AudioCacheStore {
      */
     @Override
     public void onCreate() {
+        NetworkState.setContext(this.getApplicationContext());
         if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
             this.cache = new AudioCacheMap();
         }

@@ -16,15 +16,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      // The service and the bound flag are stored before onAudioServiceConnected, so that call can
+      // The service and the bound flag are stored before updateSeekBar, so that call can
       // use them.
       this.owner.audioService = (AudioService)((LocalBinder)binder).getService();
       this.owner.audioServiceBound = true;
-      this.owner.onAudioServiceConnected();
-      Audio22935 activity = this.owner;
-      Audio22935.access$3700();
+      this.owner.updateSeekBar();
       if(this.owner.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Audio22935.access$6200(this.owner);
+         this.owner.progressTimer.start();
       }
 
       // With no activity playlist, no syncing happens.
@@ -33,17 +31,14 @@ final class AudioServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = this.owner.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when it matches; if it does not match,
             // neither side changes.
-            if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
-               if(this.owner.playlist.matches(servicePlaylist)) {
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+               if(this.owner.playlist.isSamePlaylist(servicePlaylist)) {
                   // The activity switches to the service's instance, so both share one playlist
                   // object.
                   this.owner.playlist = servicePlaylist;
                   this.owner.audioService.refresh();
                   AudioService service = this.owner.audioService;
-                  activity = this.owner;
-                  service.setClientTag(Audio22935.access$4400());
-                  activity = this.owner;
-                  Audio22935.access$4400();
+                  service.setClientTag(this.owner.getClass().getName());
                   PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                   if(adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -56,16 +51,12 @@ final class AudioServiceConnection implements ServiceConnection {
                service.setPlaylist(servicePlaylist);
                this.owner.audioService.refresh();
                service = this.owner.audioService;
-               activity = this.owner;
-               service.setClientTag(Audio22935.access$4400());
+               service.setClientTag(this.owner.getClass().getName());
             }
-
-            activity = this.owner;
-            Audio22935.access$4400();
          }
       }
 
-      Audio22935.access$6500(this.owner);
+      this.owner.startRefreshTask();
    }
 
    @Override

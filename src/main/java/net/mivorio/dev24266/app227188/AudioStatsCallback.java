@@ -15,7 +15,7 @@ final class AudioStatsCallback implements StreamInfoCallback {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.owner.removeDialog(3);
-      Audio22935.access$4300(this.owner);
+      this.owner.trackInfoLoadTask = null;
       // StreamInfo.empty() is compared by identity; both it and null take the plain title-only
       // branch.
       if(info != null && info != StreamInfo.empty()) {
@@ -29,9 +29,9 @@ final class AudioStatsCallback implements StreamInfoCallback {
             // empty line, then "Song".
             builder = builder.append(text).append(separator).append(separator);
             text = info.getSongTitle();
-            this.owner.infoTitle = builder.append(text).toString();
+            this.owner.trackInfoTitle = builder.append(text).toString();
          } else {
-            this.owner.infoTitle = this.item.getTitle();
+            this.owner.trackInfoTitle = this.item.getTitle();
          }
 
          String status;
@@ -52,26 +52,26 @@ final class AudioStatsCallback implements StreamInfoCallback {
          text = "Bitrate: " + info.getBitrate();
          statsBuilder = statsBuilder.append(text);
          String empty = "";
-         this.owner.infoStats = statsBuilder.toString();
+         this.owner.trackInfoShoutcast = statsBuilder.toString();
          // Album, artist and year are cleared in both branches, so values from an earlier item
          // never remain.
-         this.owner.infoAlbum = empty;
-         this.owner.infoArtist = empty;
-         this.owner.infoYear = empty;
-         this.owner.infoDescription = this.item.getDescription();
+         this.owner.trackInfoAlbum = empty;
+         this.owner.trackInfoArtist = empty;
+         this.owner.trackInfoYear = empty;
+         this.owner.trackInfoDescription = this.item.getDescription();
       } else {
-         this.owner.infoTitle = this.item.getTitle();
-         this.owner.infoStats = "";
-         this.owner.infoAlbum = "";
-         this.owner.infoArtist = "";
-         this.owner.infoYear = "";
-         this.owner.infoDescription = this.item.getDescription();
+         this.owner.trackInfoTitle = this.item.getTitle();
+         this.owner.trackInfoShoutcast = "";
+         this.owner.trackInfoAlbum = "";
+         this.owner.trackInfoArtist = "";
+         this.owner.trackInfoYear = "";
+         this.owner.trackInfoDescription = this.item.getDescription();
       }
 
-      Audio22935.access$4600(this.owner);
-      // infoReady is set before the dialog is shown.
-      this.owner.infoReady = true;
-      Audio22935.access$5000(this.owner);
+      this.owner.trackInfoScrollY = 0;
+      // showingTrackInfo is set before the dialog is shown.
+      this.owner.showingTrackInfo = true;
+      this.owner.trackInfoItem = null;
       this.owner.showDialog(2);
    }
 }

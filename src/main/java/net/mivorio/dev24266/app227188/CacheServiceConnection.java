@@ -16,21 +16,21 @@ final class CacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.owner.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
+      this.owner.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
       this.owner.cacheServiceBound = true;
-      AudioCacheService service = this.owner.cacheService;
+      AudioCacheService service = this.owner.audioCacheService;
       // The file name is fixed per activity class.
       service.switchCache("Audio22935_cache.dat");
-      Audio22935 activity = this.owner;
-      Audio22935.access$4400();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // Only the flag is cleared here; cacheService keeps its reference.
+      // Only the flag is cleared and the sync task that uses the service is cancelled;
+      // audioCacheService keeps its reference.
       this.owner.cacheServiceBound = false;
-      Audio22935.access$6900(this.owner);
-      Audio22935 activity = this.owner;
-      Audio22935.access$4400();
+      if(this.owner.refreshTask != null) {
+         this.owner.refreshTask.cancel(true);
+         this.owner.refreshTask = null;
+      }
    }
 }

@@ -20,15 +20,16 @@ final class CacheServiceConnection2 implements ServiceConnection
    audio.unusedFlag = true;
     // Selects this activity's cache data file as soon as the service connects.
     audio.audioCacheService.switchCache("Audio22938_cache.dat");
-    Audio22938.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-   // On disconnect the flag is cleared before access$6900 runs.
+   // On disconnect the flag is cleared before the sync task that uses the service is cancelled.
    audio.unusedFlag = false;
-    Audio22938.access$6900(audio);
-    Audio22938.access$4400();
+    if (audio.refreshTask != null) {
+      audio.refreshTask.cancel(true);
+      audio.refreshTask = null;
+    }
   }
 }

@@ -27,11 +27,11 @@ final class CacheSyncTask extends AsyncTask
       boolean online = NetworkState.isOnline();
       if(owner.audioService != null) {
         Playlist audioPlaylist = owner.audioService.getPlaylist();
-        boolean activePlaylist = owner.playlist.isSameAs(audioPlaylist);
+        boolean activePlaylist = owner.playlist.isSamePlaylist(audioPlaylist);
         AudioItem activeItem;
         int size;
         if(activePlaylist)
-          activeItem = owner.audioService.getCurrentItem();
+          activeItem = owner.audioService.getCurrentTrack();
         else
           activeItem = AudioItem.empty();
         size = owner.playlist.size();
@@ -41,13 +41,13 @@ final class CacheSyncTask extends AsyncTask
           AudioItem currentItem = owner.playlist.getItem(i);
           if(currentItem == null)
             continue;
-          String currentItemUrl = currentItem.getUrl();
-          boolean isActiveItem = currentItem.isSameAs(activeItem);
+          String currentItemUrl = currentItem.getUri();
+          boolean isActiveItem = AudioItem.isSame(currentItem, activeItem);
           if(owner.audioCacheService.contains(currentItemUrl))
           {
             CacheItem currentCacheItem = owner.audioCacheService.getItem(currentItemUrl);
             // A cached entry whose file can no longer be found is marked incomplete again
-            if(currentCacheItem.isComplete() && (!storageReady || !Audio22935.access$3100(owner, currentItemUrl)))
+            if(currentCacheItem.isComplete() && (!storageReady || !owner.isTrackCached(currentItemUrl)))
             {
               owner.audioCacheService.setComplete(currentItemUrl, false);
               cacheChange = true;
@@ -57,8 +57,8 @@ final class CacheSyncTask extends AsyncTask
             // whose source is not local.
             if(online && currentCacheStatus == CacheSource.QUEUED)
             {
-              if(currentItem.isCacheable() && !currentItem.getSource().isLocal())
-                owner.audioCacheService.download(currentItem.getUrl(), false, false);
+              if(currentItem.isCacheable() && !currentItem.getType().isLocal())
+                owner.audioCacheService.download(currentItem.getUri(), false, false);
             } else
             if((currentCacheStatus == CacheSource.PLAYING || currentCacheStatus == CacheSource.STREAMING) && (!activePlaylist || !isActiveItem))
             {
@@ -99,8 +99,8 @@ final class CacheSyncTask extends AsyncTask
           AudioItem currentItem = owner.playlist.getItem(i);
           if(currentItem == null)
             continue;
-          String currentItemUrl = currentItem.getUrl();
-          if(owner.audioCacheService.contains(currentItemUrl) && owner.audioCacheService.getItem(currentItemUrl).isComplete() && (!storageReady || !Audio22935.access$3100(owner, currentItemUrl)))
+          String currentItemUrl = currentItem.getUri();
+          if(owner.audioCacheService.contains(currentItemUrl) && owner.audioCacheService.getItem(currentItemUrl).isComplete() && (!storageReady || !owner.isTrackCached(currentItemUrl)))
           {
             owner.audioCacheService.setComplete(currentItemUrl, false);
             cacheChange = true;

@@ -67,11 +67,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 		return fragment;
 	}
 
-	@Override
 	public long getItemId(int position) {
-		// Falls back to the parent's position-based id when the cursor is invalid or the row is
-		// missing.
-		long id = super.getItemId(position);
+		// Falls back to the position when the cursor is invalid or the row is missing.
+		long id = position;
 		if (this.cursorValid && this.cursor.moveToPosition(position)) {
 			id = this.cursor.getInt(this.idColumn);
 		}

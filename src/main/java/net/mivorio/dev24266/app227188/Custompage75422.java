@@ -85,7 +85,7 @@ public class Custompage75422 extends SherlockActivity {
         // -1 means no color chosen yet, so the helper's theme color is used.
         if (themeColor==-1)
         {
-        	themeColor = ActionBarHelper.getThemeColor(this);
+        	themeColor = ActionBarHelper.getThemeIndex(this);
         }
         
 		ActionBar bar = getSupportActionBar();
@@ -94,7 +94,7 @@ public class Custompage75422 extends SherlockActivity {
         if (bar!=null)
         {
         	ActionBarHelper.setDisplayHomeAsUp(bar, false);
-        	ActionBarHelper.initActionBar(bar, themeColor);
+        	ActionBarHelper.applyTheme(bar, themeColor);
         	
         }		
 		
@@ -214,7 +214,7 @@ public class Custompage75422 extends SherlockActivity {
 			
 			{
 				// The helper gets first claim on other items. Only items it leaves go to super.
-				if (!ActionBarHelper.handleMenuItem(this, item)) {
+				if (!ActionBarHelper.handleOptionsItem(this, item)) {
 					retval = super.onOptionsItemSelected(item);
 				}
 			}
@@ -265,7 +265,7 @@ public class Custompage75422 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityCallbacks.startSession();
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.applyTitle(getSupportActionBar(), themeColor);
 	}
 
 	@Override

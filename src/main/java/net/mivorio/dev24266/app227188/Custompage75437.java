@@ -85,7 +85,7 @@ public class Custompage75437 extends SherlockActivity {
         // -1 marks the color as unset. The helper's theme color then fills it.
         if (themeColor==-1)
         {
-        	themeColor = ActionBarHelper.getThemeColor(this);
+        	themeColor = ActionBarHelper.getThemeIndex(this);
         }
 	    
         ActionBar bar = getSupportActionBar();
@@ -93,7 +93,7 @@ public class Custompage75437 extends SherlockActivity {
         if (bar!=null)
         {
         	ActionBarHelper.setDisplayHomeAsUp(bar, false);
-        	ActionBarHelper.initActionBar(bar, themeColor);
+        	ActionBarHelper.applyTheme(bar, themeColor);
         	
         }		
 		
@@ -212,7 +212,7 @@ public class Custompage75437 extends SherlockActivity {
 			
 			{
 				// Unhandled items fall through to super only if the helper declines them.
-				if (!ActionBarHelper.handleMenuItem(this, item)) {
+				if (!ActionBarHelper.handleOptionsItem(this, item)) {
 					retval = super.onOptionsItemSelected(item);
 				}
 			}
@@ -263,7 +263,7 @@ public class Custompage75437 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityCallbacks.startSession();
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.applyTitle(getSupportActionBar(), themeColor);
 	}
 
 	@Override

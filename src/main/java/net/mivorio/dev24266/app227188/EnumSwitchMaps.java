@@ -5,10 +5,10 @@ final class EnumSwitchMaps
 {
   /**
    * Each array is indexed by ordinal and holds 1-based case numbers, with 0 meaning no case. For
-   * example, PlayOrder.SHUFFLE maps to 2.
+   * example, PlaybackOrder.SHUFFLE maps to 2.
    */
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$ErrorType;
+  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder = new int[PlaybackOrder.values().length];
+  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus;
   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState;
   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode;
 
@@ -18,24 +18,24 @@ final class EnumSwitchMaps
     // instead of failing class initialization.
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
     } catch(NoSuchFieldError e) {}
-    $SwitchMap$net$mivorio$dev24266$app227188$ErrorType = new int[ErrorType.values().length];
+    $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-    } catch(NoSuchFieldError e) {}
-    try
-    {
-      $SwitchMap$net$mivorio$dev24266$app227188$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {}
+    try
+    {
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch(NoSuchFieldError e) {}
     // Array sizes come from values(), so they always match the enums' lengths at run time.
     $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState = new int[PlaybackState.values().length];

@@ -159,7 +159,10 @@ public class FileDownloader extends IntentService {
     
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		
+		// onStartCommand has handled a cancel already; it is no download.
+		if ("net.mivorio.dev24266.app227188.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		fromUri = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FROM_URI");
 		String toPath = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.ACCEPT_HEADER");

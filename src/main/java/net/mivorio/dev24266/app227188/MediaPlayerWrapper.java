@@ -2,6 +2,7 @@ package net.mivorio.dev24266.app227188;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 // wraps a MediaPlayer, tracks its state and forwards its notices
@@ -146,6 +147,118 @@ public final class MediaPlayerWrapper
             setState(PlayerState.ERROR);
             throw e; // pass along to caller
         }
+    }
+
+    // sets the DataSource to a range of a file descriptor, such as a bundled asset
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException
+    {
+        recordCommand(MediaPlayerAction.SET_DATA_SOURCE);
+
+        // ensure we're in the valid state
+        if (state != PlayerState.IDLE)
+            throw new IllegalStateException();
+
+        try
+        {
+            // invoke and update state
+            player.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            timingEnabled = false;
+        }
+        catch(IllegalArgumentException e)
+        {
+            setState(PlayerState.ERROR);
+            throw e; // pass along to caller
+        }
+        catch(IOException e)
+        {
+            setState(PlayerState.ERROR);
+            throw e; // pass along to caller
+        }
+    }
+
+    // prepares the player in the background; the prepared listener is told when it is done
+    public final void prepareAsync()
+    {
+        recordCommand(MediaPlayerAction.PREPARE_ASYNC);
+
+        // if we can't perform this action now, throw an exception
+        if(!canPerform(MediaPlayerAction.PREPARE_ASYNC))
+            throw new IllegalStateException();
+
+        // update state first, a prepared notice may follow at once
+        setState(PlayerState.PREPARING);
+        player.prepareAsync();
+    }
+
+    // starts or resumes playback
+    public final void start()
+    {
+        recordCommand(MediaPlayerAction.START);
+
+        // if we can't perform this action now, throw an exception
+        if(!canPerform(MediaPlayerAction.START))
+            throw new IllegalStateException();
+
+        // invoke
+        player.start();
+
+        // if we're tracking, start the clock
+        if(timingEnabled && playStartMillis == 0L)
+            playStartMillis = System.currentTimeMillis();
+
+        // update state
+        setState(PlayerState.STARTED);
+    }
+
+    // stops playback; prepareAsync is needed before it can start again
+    public final void stop()
+    {
+        recordCommand(MediaPlayerAction.STOP);
+
+        // if we can't perform this action now, throw an exception
+        if(!canPerform(MediaPlayerAction.STOP))
+            throw new IllegalStateException();
+
+        // invoke
+        player.stop();
+
+        // if we're tracking, stop the clock and start over
+        if(timingEnabled)
+        {
+            playStartMillis = 0L;
+            accumulatedPositionMs = 0L;
+        }
+
+        // update state
+        setState(PlayerState.STOPPED);
+    }
+
+    // returns the duration of the media in msec, -1 if it isn't known now
+    public final int getDuration()
+    {
+        recordCommand(MediaPlayerAction.GET_DURATION);
+
+        // if we can't perform this action now, return -1
+        if(!canPerform(MediaPlayerAction.GET_DURATION))
+            return -1;
+
+        // invoke
+        return player.getDuration();
+    }
+
+    // releases the player for good; the wrapper is unusable afterwards
+    public final void release()
+    {
+        recordCommand(MediaPlayerAction.RELEASE);
+
+        // invoke
+        player.release();
+
+        // update state
+        setState(PlayerState.RELEASED);
     }
 
     // records the specified command if the action is one to be kept

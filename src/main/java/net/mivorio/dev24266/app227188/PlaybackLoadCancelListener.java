@@ -18,8 +18,8 @@ final class PlaybackLoadCancelListener implements DialogInterface.OnCancelListen
 	  // interrupted.
 	  if(audio.trackInfoLoadTask != null) {
 		 audio.trackInfoLoadTask.cancel(true);
-         Audio22935.access$5000(audio);
-       Audio22935.access$4300(audio);
+         audio.trackInfoItem = null;
+       audio.trackInfoLoadTask = null;
         audio.removeDialog(3);
       }
   }

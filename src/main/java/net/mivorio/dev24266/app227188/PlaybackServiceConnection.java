@@ -20,9 +20,8 @@ final class PlaybackServiceConnection implements ServiceConnection
     audio.audioService = (AudioService)((LocalBinder)service).getService();
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio22938.access$3700();
-    if(audio.audioService.getState() == PlaybackState.Paused)
-    	 Audio22938.access$6200(audio);
+    if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
+    	 audio.progressTimer.start();
     if(audio.playlist != null && audio.audioService != null)
     {
       Playlist audioServicePlaylist = audio.audioService.getPlaylist();
@@ -30,12 +29,11 @@ final class PlaybackServiceConnection implements ServiceConnection
       // one is adopted so both share one instance.
       if(audioServicePlaylist != null && audioServicePlaylist.size() != 0)
       {
-        if(audio.playlist.isEquivalent(audioServicePlaylist))
+        if(audio.playlist.isSamePlaylist(audioServicePlaylist))
         {
         audio.playlist = audioServicePlaylist;
           audio.audioService.refresh();
-           audio.audioService.applySettings(Audio22938.access$4400());
-          Audio22938.access$4400();
+           audio.audioService.setClientTag(audio.getClass().getName());
           // The adapter is pointed at the adopted playlist so the list shows the service's items.
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
           if(adapter != null)
@@ -45,11 +43,10 @@ final class PlaybackServiceConnection implements ServiceConnection
       {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.refresh();
-         audio.audioService.applySettings(Audio22938.access$4400());
+         audio.audioService.setClientTag(audio.getClass().getName());
       }
-      Audio22938.access$4400();
     }
-    Audio22938.access$6500(audio);
+    audio.startRefreshTask();
   }
 
   @Override

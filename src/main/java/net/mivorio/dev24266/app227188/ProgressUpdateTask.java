@@ -16,23 +16,20 @@ final class ProgressUpdateTask implements Runnable
     if(audio.audioService != null)
       if( audio.seekBar != null)
       {
-        ttp = audio.audioService.getPosition();
+        ttp = audio.audioService.getCurrentPosition();
          // A position of -1 shows "0:00" instead of a formatted time.
          if(ttp != -1)
         {
           audio.seekBar.setProgress(ttp);
-           Audio22938.access$5400(audio, Audio22938.access$2400(ttp));
+           audio.setCurrentTimeText(TimeFormatter.format(ttp));
         } else
         {
           audio.seekBar.setProgress(ttp);
-           Audio22938.access$5400(audio, "0:00");
+           audio.setCurrentTimeText("0:00");
         }
         // Reschedules itself every 1000 ms only while playing, so updates stop when playback does.
         if(audio.audioService.isPlaying())
            audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-      } else
-      {
-        Audio22938.access$3700();
       }
   }
 }

@@ -18,21 +18,16 @@ final class ProgressUpdater implements Runnable {
             // -1 means no position; the bar is set to -1 and the time shows "0:00".
             if(position != -1) {
                this.owner.progressBar.setProgress(position);
-               Audio22935 activity = this.owner;
-               String time = Audio22935.access$2400(position);
-               Audio22935.access$5400(activity, time);
+               this.owner.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                this.owner.progressBar.setProgress(position);
-               Audio22935.access$5400(this.owner, "0:00");
+               this.owner.setCurrentTimeText("0:00");
             }
 
             // Once playback stops, the loop ends; restarting needs a new post.
             if(this.owner.audioService.isPlaying()) {
                this.owner.progressBar.postDelayed(this.owner.progressUpdater, 1000L);
             }
-         } else {
-            Audio22935 activity = this.owner;
-            Audio22935.access$3700();
          }
       }
 

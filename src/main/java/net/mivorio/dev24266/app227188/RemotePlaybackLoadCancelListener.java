@@ -19,8 +19,8 @@ final class RemotePlaybackLoadCancelListener implements DialogInterface.OnCancel
     if(audio.trackInfoLoadTask != null)
     {
 	audio.trackInfoLoadTask.cancel(true);
-	 Audio22938.access$5000(audio);
-	Audio22938.access$4300(audio);
+	audio.trackInfoItem = null;
+	audio.trackInfoLoadTask = null;
 	audio.removeDialog(3);
     }
   }

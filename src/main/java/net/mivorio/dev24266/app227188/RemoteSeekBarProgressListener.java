@@ -19,7 +19,7 @@ final class RemoteSeekBarProgressListener implements android.widget.SeekBar.OnSe
       if(audio.isPlayingPlaylist())
           audio.audioService.seekTo(progress);
        // The time label follows the drag even when no seek is made.
-       Audio22938.access$5400(audio, Audio22938.access$2400(progress));
+       audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

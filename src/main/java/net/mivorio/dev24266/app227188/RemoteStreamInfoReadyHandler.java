@@ -19,7 +19,7 @@ final class RemoteStreamInfoReadyHandler implements StreamInfoCallback
   public final void onStreamInfo(StreamInfo streaminfo)
   {
     audio.removeDialog(3);
-    Audio28813.access$4300(audio);
+    audio.trackInfoLoadTask = null;
     if(streaminfo != null && streaminfo != StreamInfo.empty())
     {
       String nl = System.getProperty("line.separator");
@@ -39,9 +39,9 @@ final class RemoteStreamInfoReadyHandler implements StreamInfoCallback
    audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio28813.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio28813.access$5000(audio);
+    audio.trackInfoItem = null;
     audio.showDialog(2);
   }
 }

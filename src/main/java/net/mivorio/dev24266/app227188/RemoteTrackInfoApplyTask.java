@@ -19,15 +19,15 @@ final class RemoteTrackInfoApplyTask implements Runnable
   public final void run()
   {
    audio.removeDialog(3);
-    Audio22938.access$4300(audio);
-    Audio22938.access$5000(audio);
+    audio.trackInfoLoadTask = null;
+    audio.trackInfoItem = null;
     audio.trackInfoTitle = item.getTitle();
    audio.trackInfoArtist = "";
    audio.trackInfoAlbum = "";
    audio.trackInfoYear = "";
    audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio22938.access$4600(audio);
+    audio.trackInfoScrollY = 0;
    audio.showingTrackInfo = true;
     audio.showDialog(2);
   }

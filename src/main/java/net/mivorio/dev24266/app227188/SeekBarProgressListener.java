@@ -19,7 +19,7 @@ final class SeekBarProgressListener implements android.widget.SeekBar.OnSeekBarC
       if(audio.isPlayingPlaylist())
           audio.audioService.seekTo(progress);
        // The time label follows the drag even when no seek is made.
-       Audio22935.access$5400(audio, Audio22935.access$2400(progress));
+       audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -21,6 +21,11 @@ class SlidingPanel$SavedState extends View.BaseSavedState
 		this(paramParcel);
 	}
 
+	SlidingPanel$SavedState(Parcelable superState)
+	{
+		super(superState);
+	}
+
 	@Override
 	public void writeToParcel(Parcel paramParcel, int paramInt)
 	{

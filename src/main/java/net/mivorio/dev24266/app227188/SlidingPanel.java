@@ -2,6 +2,7 @@ package net.mivorio.dev24266.app227188;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -32,6 +33,20 @@ public SlidingPanel(Context context, AttributeSet attrs) {
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
         
         String message = "SlidingPanel construct isOpen: " + isOpen;
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		state.panelOpen = isOpen ? 1 : 0;
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+		super.onRestoreInstanceState(savedState.getSuperState());
+		isOpen = savedState.panelOpen != 0;
 	}
     
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {

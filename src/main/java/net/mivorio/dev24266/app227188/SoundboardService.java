@@ -70,14 +70,14 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void requestAudioFocus() {
 		// Stream type 3 is the music stream
-		if (audioFocus != AudioFocusState.Focused && focusRequest != null && focusRequest.requestFocus(3)) {
-			audioFocus = AudioFocusState.Focused;
+		if (audioFocus != AudioFocus.Focused && focusRequest != null && focusRequest.requestFocus(3)) {
+			audioFocus = AudioFocus.Focused;
 		}
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new AudioServiceBinder(this);
+		return new LocalBinder(this);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class SoundboardService extends AudioService {
 		// If we are currently playing a sound rewind to beginning
 		if (state == PlaybackState.Playing && player != null) {
 			// Rewind to beginning of track
-			if (player.supports(PlayerFeature.SEEK_TO)) {
+			if (player.canPerform(MediaPlayerAction.SEEK_TO)) {
 				// A player without SEEK_TO is not rewound. PLAY is then passed to
 				// super.handleIntent unchanged.
 				player.seekTo(0);

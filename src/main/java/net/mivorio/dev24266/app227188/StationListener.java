@@ -12,7 +12,7 @@ final class StationListener implements StationChangeListener {
 	}
 
 	@Override
-	public final void onStationSelected(Station station) {
+	public final void onStationChanged(Station station) {
 		// Null and the shared empty station leave the current station as it is.
 		if (station != null && station != Station.empty()) {
 			StationBuilder builder = new StationBuilder(this.service.station);
@@ -22,7 +22,7 @@ final class StationListener implements StationChangeListener {
 			audioService.updateDisplay(this.service.getDisplayInfo());
 			this.service.onStationChanged();
 		}
-		// This runs whether or not the station changed.
-		AudioService.access$4200(this.service);
+		// This runs whether or not the station changed: a live stream waiting to start goes on.
+		this.service.readStreamStatus();
 	}
 }

@@ -9,20 +9,20 @@ final class StreamInfoListener implements StreamInfoCallback {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		// Missing or empty info, an offline stream and a destroyed service all end in an error
 		// message. Only a live stream on a running service starts playback.
 		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-			AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+			this.service.reportError(this.service.getString(R.string.error_accessing_audio_file));
 		} else if (!streamInfo.isOnline()) {
-			AudioService.access$3500(this.service, this.service.getString(R.string.shoutcast_stream_offline));
+			this.service.reportError(this.service.getString(R.string.shoutcast_stream_offline));
 		} else if (!this.service.destroyed) {
 			// The start is posted 100 ms later rather than run here.
 			this.service.handler.postDelayed(this.service.startRunnable, 100L);
 			this.service.playbackTimer.start();
-			AudioService.access$4600(this.service);
+			this.service.setState(PlaybackState.Preparing);
 		} else {
-			AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+			this.service.reportError(this.service.getString(R.string.error_accessing_audio_file));
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class StreamInfoReadyHandler implements StreamInfoCallback
   public final void onStreamInfo(StreamInfo streaminfo)
   {
     audio.removeDialog(3);
-    Audio22938.access$4300(audio);
+    audio.trackInfoLoadTask = null;
     if(streaminfo != null && streaminfo != StreamInfo.empty())
     {
       String nl = System.getProperty("line.separator");
@@ -40,9 +40,9 @@ final class StreamInfoReadyHandler implements StreamInfoCallback
    audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio22938.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio22938.access$5000(audio);
+    audio.trackInfoItem = null;
     audio.showDialog(2);
   }
 }

@@ -52,7 +52,7 @@ final class StreamUrlListener implements UrlResolveListener {
 				audioService.updateDisplay(this.service.getDisplayInfo());
 				this.service.onStationChanged();
 			}
-			AudioService.access$3800(this.service);
+			this.service.retryCount = 0;
 		}
 		// Any pending refresh is cancelled first, so this call leaves at most the one it
 		// schedules.
@@ -66,6 +66,6 @@ final class StreamUrlListener implements UrlResolveListener {
 		}
 		// Refreshes stop once retryCount reaches the limit for the current network state.
 		if (this.service.retryCount < maxRetries) this.service.scheduleUrlRefresh(this.service.station.getStreamUrl(), retryDelay);
-		AudioService.access$4100(this.service);
+		this.service.readStreamStatus();
 	}
 }

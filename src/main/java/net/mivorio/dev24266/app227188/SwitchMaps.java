@@ -7,38 +7,38 @@ final class SwitchMaps {
    /**
     * Array sizes come from values().length, so adding a constant does not overflow these arrays.
     */
-   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$ShuffleMode = new int[ShuffleMode.values().length];
-   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$StorageError;
+   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder = new int[PlaybackOrder.values().length];
+   static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus;
    static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState;
    static final int[] $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode;
 
    // Constants missing at runtime are skipped.
    static {
       try {
-         $SwitchMap$net$mivorio$dev24266$app227188$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$net$mivorio$dev24266$app227188$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       // Each array is created just before its entries are filled.
-      $SwitchMap$net$mivorio$dev24266$app227188$StorageError = new int[StorageError.values().length];
+      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$net$mivorio$dev24266$app227188$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$net$mivorio$dev24266$app227188$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$net$mivorio$dev24266$app227188$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -19,7 +19,7 @@ final class TrackInfoReadyHandler implements StationChangeListener
   public final void onStationChanged(Station station)
   {
     audio.removeDialog(3);
-    Audio22935.access$4300(audio);
+    audio.trackInfoLoadTask = null;
     audio.trackInfoTitle = item.getTitle();
     // A null station blanks artist, album and year, so no earlier item's values stay on screen.
     if(station != null) {
@@ -33,9 +33,9 @@ final class TrackInfoReadyHandler implements StationChangeListener
     }
    audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio22935.access$4600(audio);
+    audio.trackInfoScrollY = 0;
    audio.showingTrackInfo = true;
-    Audio22935.access$5000(audio);
+    audio.trackInfoItem = null;
     audio.showDialog(2);
   }
 }

@@ -1,0 +1,23 @@
+package net.mivorio.dev24266.app227188;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio28813$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio28813 activity;
+
+    public Audio28813$SetRingtoneReceiver(Audio28813 audio28813) {
+        activity = audio28813;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("net.mivorio.dev24266.app227188.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            // No message is shown when the ringtone is set.
+        } else if ("net.mivorio.dev24266.app227188.SetRingtoneService.ERROR".equals(action)) {
+            // Errors are not reported to the user.
+        }
+    }
+}

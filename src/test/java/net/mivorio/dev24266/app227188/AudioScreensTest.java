@@ -1,0 +1,208 @@
+package net.mivorio.dev24266.app227188;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The three audio screens as the launcher starts them, with their services bound for real. A
+ * local HTTP server answers for the example hosts (feed, stream playlists, stream status page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioScreensTest {
+	static final Class<?>[] SCREENS = {Audio22935.class, Audio22938.class, Audio28813.class};
+	Application app = RuntimeEnvironment.getApplication();
+	HttpServer server;
+	ActivityController<? extends Activity> controller;
+	SherlockListActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String body = path.endsWith(".pls") ? "[playlist]\nFile1=http://radio.example.com/stream\nTitle1=Radio\n"
+					: path.equals("/7.html") ? "<html><body>5,1,10,100,4,128,Song</body></html>"
+					: path.endsWith(".xml") ? "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Show</title>"
+						+ "<item><title>Ep 1</title><enclosure url=\"http://media.example.com/ep1.mp3\" type=\"audio/mpeg\"/></item>"
+						+ "</channel></rss>"
+					: "ID3";
+			exchange.sendResponseHeaders(200, body.length());
+			exchange.getResponseBody().write(body.getBytes("UTF-8"));
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("robolectric.bindRealServices");
+	}
+
+	void start(Class<?> screen) throws Exception {
+		controller = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+		activity = (SherlockListActivity) controller.get();
+		deliver();
+	}
+
+	void stop() {
+		controller.pause().stop().destroy();
+	}
+
+	/** Hands the started services their intents, as the system would, and lets the screen react. */
+	void deliver() throws Exception {
+		idle(100);
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent() != null ? i.getComponent().getClassName() : "";
+			if (name.endsWith("PlaylistManager") || name.endsWith("SetRingtoneService")) {
+				Object service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create().get();
+				ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i));
+			} else if (name.endsWith(".AudioService")) {
+				audio().onStartCommand(i, 0, 1);
+			}
+			idle(100);
+		}
+	}
+
+	void idle(long millis) throws InterruptedException {
+		Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int n = 0; n < 300 && !condition.call(); n++) {
+			idle(50);
+		}
+		assertTrue(condition.call());
+	}
+
+	AudioService audio() {
+		return ReflectionHelpers.getField(activity, "audioService");
+	}
+
+	Playlist playlist() {
+		return ReflectionHelpers.getField(activity, "playlist");
+	}
+
+	<T extends View> T view(int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	Menu menu() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
+	}
+
+	void click(int id) throws Exception {
+		view(id).performClick();
+		deliver();
+	}
+
+	int icon(int id) {
+		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens the track's context menu and picks the item of the group, as a long press would. */
+	void contextItem(int position, int group) throws Exception {
+		RoboMenu items = new RoboMenu(activity);
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ContextMenu.class},
+				(proxy, method, args) -> method.getName().startsWith("setHeader") ? proxy : method.invoke(items, args));
+		activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, 0));
+		for (int n = 0; n < items.size(); n++) {
+			if (items.getItem(n).getGroupId() == group) {
+				activity.onContextItemSelected(items.getItem(n));
+				deliver();
+				return;
+			}
+		}
+		fail("no item of group " + group);
+	}
+
+	@Test
+	public void listsTracksPlaysPausesSkipsAndSeeks() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			String[] titles = app.getResources().getStringArray(app.getResources().getIdentifier(
+					screen.getSimpleName() + "_track_titles", "array", app.getPackageName()));
+			ListView list = activity.getListView();
+			// Audio22938's podcast entry is expanded into its feed's episode.
+			assertEquals(titles.length, list.getAdapter().getCount());
+			assertEquals(screen == Audio22938.class ? "Ep 1" : titles[titles.length - 1],
+					((AudioItem) list.getAdapter().getItem(titles.length - 1)).getTitle());
+			shadowOf(list).performItemClick(0);
+			deliver();
+			waitFor(() -> audio().isPlaying());
+			assertEquals(titles[0], ((TextView) view(R.id.track_title)).getText().toString());
+			assertEquals(View.GONE, view(R.id.play).getVisibility());
+			assertEquals("3:00", ((TextView) view(R.id.time_total)).getText().toString());
+			SeekBar bar = view(R.id.seekbar);
+			shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 61000, true);
+			assertEquals("1:01", ((TextView) view(R.id.time_current)).getText().toString());
+			idle(0);
+			assertEquals(61, audio().getCurrentPosition() / 1000);
+
+			click(R.id.pause);
+			assertTrue(audio().isPaused());
+			assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+			idle(500);
+			assertEquals(View.INVISIBLE, view(R.id.time_current).getVisibility());
+			idle(500);
+			assertEquals(View.VISIBLE, view(R.id.time_current).getVisibility());
+
+			click(R.id.next);
+			waitFor(() -> audio().isPlaying());
+			assertEquals(titles[1], audio().getCurrentTrackTitle());
+			click(R.id.prev);
+			waitFor(() -> audio().isPlaying());
+			assertEquals(0, playlist().getCurrentTrack());
+			stop();
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package net.mivorio.dev24266.app227188;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	@Test
+	public void listsEveryScreenAndOpensTheTappedOne() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		ListView list = launcher.getListView();
+		List<String> screens = new ArrayList<>();
+		for (ActivityInfo info : launcher.getPackageManager().getPackageInfo(launcher.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			if (!info.name.endsWith(".Launcher") && !info.name.endsWith(".RSSClassicContentActivity")) {
+				screens.add(info.name);
+			}
+		}
+		assertEquals(screens.size(), list.getAdapter().getCount());
+		View[] rows = new View[screens.size()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = list.getAdapter().getView(i, null, list);
+		}
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Set<String> titles = new HashSet<>();
+		for (int i = 0; i < rows.length; i++) {
+			String title = ((TextView) rows[i].findViewById(android.R.id.text1)).getText().toString();
+			assertNotNull(title, ((ImageView) rows[i].findViewById(android.R.id.icon)).getDrawable());
+			shadowOf(list).performItemClick(i);
+			Intent intent = shadowOf(launcher).getNextStartedActivity();
+			String screen = intent.getComponent().getClassName();
+			screens.remove(screen);
+			assertTrue(screen + " " + title, !title.isEmpty() && titles.add(title));
+			Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup();
+		}
+		assertEquals(new ArrayList<String>(), screens);
+	}
+}

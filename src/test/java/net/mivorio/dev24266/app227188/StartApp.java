@@ -1,0 +1,83 @@
+package net.mivorio.dev24266.app227188;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the app under Robolectric: the manifest's launcher activity, or the screen named by
+ * -Dscreen=ClassName. Prints the texts it shows and saves a screenshot PNG in the build directory.
+ * Run: mvn -B test -Dtest=StartApp [-Dscreen=Audio22938]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		// As a device would decode them, every source the app plays gets media info: 3 minutes.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		String screen = System.getProperty("screen", "");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		if (screen.isEmpty()) {
+			intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
+			screen = info.activityInfo.name;
+		} else if (!screen.contains(".")) {
+			screen = StartApp.class.getPackage().getName() + "." + screen;
+		}
+		Class<? extends Activity> activityClass = Class.forName(screen).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View decor = activity.getWindow().getDecorView();
+		System.out.println("Started " + screen + ", texts shown:");
+		printTexts(decor);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		// The build directory is where the resource package lies (test_config.properties names it).
+		Properties config = new Properties();
+		config.load(StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+		File buildDir = new File(config.getProperty("android_resource_apk")).getParentFile();
+		File png = new File(buildDir, "screenshot-" + activityClass.getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + png);
+	}
+
+	private static void printTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
