@@ -49,8 +49,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	protected abstract String getFeedUrl();
 
+	/** Whether the entries' media:group (thumbnail, description) is read. */
 	protected abstract boolean isShowMedia();
 
+	/** Whether rows with a thumbnail view show the entry's thumbnail. */
 	protected abstract boolean isShowThumbnail();
 
 	protected abstract int getRowLayout();

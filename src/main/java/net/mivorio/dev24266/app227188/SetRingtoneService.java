@@ -5,20 +5,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Copies a track (a bundled asset, or a remote file) to the shared Ringtones, Notifications or
- * Alarms folder, adds it to the media store and makes it the default sound of that type. It then
+ * Adds a track (a bundled asset, or a remote file) to the media store's shared Ringtones,
+ * Notifications or Alarms folder, copies it there and makes it the default sound of that type. It then
  * broadcasts RINGTONE_SET, or ERROR when any step fails.
  */
 public class SetRingtoneService extends IntentService {
@@ -58,8 +58,27 @@ public class SetRingtoneService extends IntentService {
 		String name = Uri.parse(uri).getLastPathSegment();
 		String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 				: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-		File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
-		target.getParentFile().mkdirs();
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+		// From Android 10 the media store places the file; before, it is given the file's path.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+		} else {
+			File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+			target.getParentFile().mkdirs();
+			values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+		}
+		Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		if (ringtoneUri == null) {
+			throw new IOException("Not added to the media store: " + name);
+		}
 
 		InputStream in;
 		if (item.isAsset()) {
@@ -68,7 +87,7 @@ public class SetRingtoneService extends IntentService {
 			in = new URL(uri).openStream();
 		}
 		try {
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out = getContentResolver().openOutputStream(ringtoneUri);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -80,20 +99,6 @@ public class SetRingtoneService extends IntentService {
 			}
 		} finally {
 			in.close();
-		}
-
-		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		if (ringtoneUri == null) {
-			throw new IOException("Not added to the media store: " + target);
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
 	}

@@ -158,7 +158,9 @@ public class AudioCacheTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CacheSource.DOWNLOADING, service.getStatus(uri));
 		service.cancelDownload(uri);
-		downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
+		downloader.withIntent(cancel).startCommand(0, 2);
 		release.countDown();
 		worker.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();

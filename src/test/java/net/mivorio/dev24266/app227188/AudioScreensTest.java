@@ -205,4 +205,70 @@ public class AudioScreensTest {
 			stop();
 		}
 	}
+
+	@Test
+	public void shuffleAndRepeatToggleFromIndicatorsAndMenuAndAreRemembered() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			click(R.id.indicator_shuffle_box);
+			assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+			assertEquals(PlaybackOrder.SHUFFLE, playlist().getPlaylistMode());
+			click(R.id.indicator_repeat_box);
+			assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+			activity.onOptionsItemSelected(menu().findItem(R.id.repeat_mode_all));
+			assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+			assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+			stop();
+
+			start(screen);
+			assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+			assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+			assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+			activity.onPrepareOptionsMenu(menu());
+			assertTrue(menu().findItem(R.id.shuffle_mode_on).isChecked());
+			assertTrue(menu().findItem(R.id.repeat_mode_all).isChecked());
+			activity.onOptionsItemSelected(menu().findItem(R.id.shuffle_mode_off));
+			assertEquals(R.drawable.ic_indicator_shuffle_off, icon(R.id.indicator_shuffle));
+			stop();
+		}
+	}
+
+	@Test
+	public void optionsMenuSharesWhatPlaysStopsAndFindsNoCurrentTrack() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			shadowOf(activity.getListView()).performItemClick(0);
+			deliver();
+			waitFor(() -> audio().isPlaying());
+			activity.onOptionsItemSelected(menu().findItem(R.id.share));
+			Intent share = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, share.getAction());
+			assertEquals("Listening to " + audio().getCurrentTrackTitle(), share.getStringExtra(Intent.EXTRA_TEXT));
+			activity.onOptionsItemSelected(menu().findItem(R.id.stop));
+			deliver();
+			assertEquals(PlaybackState.Stopped, audio().getPlaybackState());
+			assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+			activity.onOptionsItemSelected(menu().findItem(R.id.goto_current_track));
+			assertEquals("No current track available.", ShadowToast.getTextOfLatestToast());
+			stop();
+		}
+	}
+
+	@Test
+	public void refreshShowsProgressWhileTheExpandablePlaylistExpands() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			MenuItem refresh = menu().findItem(R.id.refresh);
+			if (screen != Audio22938.class) {
+				assertNull(refresh);
+			} else {
+				activity.onOptionsItemSelected(refresh);
+				assertNotNull(refresh.getActionView());
+				deliver();
+				assertNull(refresh.getActionView());
+				assertEquals("Ep 1", playlist().getItem(2).getTitle());
+			}
+			stop();
+		}
+	}
 }

@@ -31,6 +31,7 @@ public class LauncherTest {
 	@Test
 	public void listsEveryScreenAndOpensTheTappedOne() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		StartApp.bindServices();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		ListView list = launcher.getListView();
 		List<String> screens = new ArrayList<>();

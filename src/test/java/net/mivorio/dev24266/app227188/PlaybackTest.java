@@ -47,6 +47,7 @@ public class PlaybackTest {
 	HttpServer server;
 	Map<String, String> pages = new HashMap<>();
 	ServiceController<? extends AudioService> controller;
+	AudioCacheService cache;
 	AudioService service;
 
 	@Before
@@ -61,6 +62,8 @@ public class PlaybackTest {
 			exchange.close();
 		});
 		server.start();
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
@@ -107,7 +110,7 @@ public class PlaybackTest {
 	}
 
 	String source() {
-		return shadowOf(service.player.player).getDataSource().toString();
+		return service.player.dataSource;
 	}
 
 	@Test
@@ -240,12 +243,10 @@ public class PlaybackTest {
 	public void downloadThenPlayAndCachedCopy() throws Exception {
 		app.getSharedPreferences(PodcastPreferences.PREFERENCES_NAME, 0).edit()
 				.putString(PodcastPreferences.KEY_PLAYBACK_MODE, "DOWNLOAD_AND_PLAY").commit();
-		ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.get().onBind(null));
 		String url = "http://media.example.com/a.mp3";
 		start(AudioService.class, item(url, AudioItem.TrackType.REMOTE));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(cache.get(), service.cacheService);
+		assertSame(cache, service.cacheService);
 		send(service.getPlayAction(), 0);
 		assertEquals(PlaybackState.Preparing, service.getPlaybackState());
 		File file = new File(app.getCacheDir(), "a.mp3");
@@ -257,8 +258,8 @@ public class PlaybackTest {
 		assertEquals(file.getPath(), source());
 		// Once the cache holds the file, it plays from there at once.
 		send(service.getStopAction(), -1);
-		cache.get().setPath(url, file.getPath());
-		cache.get().setComplete(url, true);
+		cache.setPath(url, file.getPath());
+		cache.setComplete(url, true);
 		send(service.getPlayAction(), 0);
 		assertEquals(PlaybackState.Playing, service.getPlaybackState());
 		assertEquals(file.getPath(), source());
@@ -293,9 +294,7 @@ public class PlaybackTest {
 		SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1).get();
 		shadowOf((Looper) ReflectionHelpers.getField(ringtone, "mServiceLooper")).idle();
 		Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-		assertNotNull(set);
-		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
-				.getAsString("_data").endsWith("Ringtones/tone.ogg"));
+		assertEquals(app.getAssets().open("Audio22938/tone.ogg").available(), app.getContentResolver().openInputStream(set).available());
 		assertEquals(P + "SetRingtoneService.RINGTONE_SET", shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
 }

@@ -3,6 +3,8 @@ package net.mivorio.dev24266.app227188;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -46,6 +48,7 @@ public class StartApp {
 			screen = StartApp.class.getPackage().getName() + "." + screen;
 		}
 		Class<? extends Activity> activityClass = Class.forName(screen).asSubclass(Activity.class);
+		bindServices();
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
@@ -65,6 +68,22 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png);
+	}
+
+	/**
+	 * As the system would, hands the screens the binders of the services they bind; Robolectric
+	 * starts no service on a bind.
+	 */
+	static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		bind(new Intent(app, AudioCacheService.class), Robolectric.setupService(AudioCacheService.class));
+		bind(new Intent("net.mivorio.dev24266.app227188.audio.action.START", null, app, AudioService.class),
+				Robolectric.setupService(AudioService.class));
+	}
+
+	private static void bind(Intent intent, Service service) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.onBind(intent));
 	}
 
 	private static void printTexts(View view) {
