@@ -1158,7 +1158,7 @@ public class Audio22935 extends SherlockListActivity implements View.OnClickList
                                     assetName =  assetDir + "/" + assetName;
                                 }
                                 final AssetFileDescriptor descriptor = getAssets().openFd(assetName);
-                                task.execute(descriptor);
+                                task.execute(new AssetFileDescriptor[] {descriptor});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 trackInfoLoadTask = null;

@@ -1260,7 +1260,7 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
                                     assetName =  assetDir + "/" + assetName;
                                 }
                                 final AssetFileDescriptor descriptor = getAssets().openFd(assetName);
-                                task.execute(descriptor);
+                                task.execute(new AssetFileDescriptor[] {descriptor});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 trackInfoLoadTask = null;

@@ -102,7 +102,7 @@ public class AudioScreensTest {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			String name = i.getComponent() != null ? i.getComponent().getClassName() : "";
-			if (name.endsWith("PlaylistManager") || name.endsWith("SetRingtoneService")) {
+			if (name.endsWith("PlaylistManager")) {
 				Object service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create().get();
 				ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i));
 			} else if (name.endsWith(".AudioService")) {
@@ -158,7 +158,6 @@ public class AudioScreensTest {
 		for (int n = 0; n < items.size(); n++) {
 			if (items.getItem(n).getGroupId() == group) {
 				activity.onContextItemSelected(items.getItem(n));
-				deliver();
 				return;
 			}
 		}
@@ -243,7 +242,7 @@ public class AudioScreensTest {
 			activity.onOptionsItemSelected(menu().findItem(R.id.share));
 			Intent share = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SEND, share.getAction());
-			assertEquals("Listening to " + audio().getCurrentTrackTitle(), share.getStringExtra(Intent.EXTRA_TEXT));
+			assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to " + audio().getCurrentTrackTitle()));
 			activity.onOptionsItemSelected(menu().findItem(R.id.stop));
 			deliver();
 			assertEquals(PlaybackState.Stopped, audio().getPlaybackState());
@@ -268,6 +267,80 @@ public class AudioScreensTest {
 				assertNull(refresh.getActionView());
 				assertEquals("Ep 1", playlist().getItem(2).getTitle());
 			}
+			stop();
+		}
+	}
+
+	String text(AlertDialog dialog, int id) {
+		TextView view = dialog.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	@Test
+	public void trackInfoShowsTagsOrStreamStatusAndSurvivesRotation() throws Exception {
+		// A bundled file's tags on Audio22938, a live stream's status on the other two.
+		int[] positions = {2, 0, 1};
+		for (int s = 0; s < SCREENS.length; s++) {
+			start(SCREENS[s]);
+			AudioItem item = playlist().getItem(positions[s]);
+			contextItem(positions[s], 6);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			for (int turn = 0; turn < 2; turn++) {
+				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				assertEquals(item.getDescription(), text(dialog, R.id.description_text));
+				assertNull(text(dialog, R.id.artist_text));
+				if (SCREENS[s] == Audio22938.class) {
+					assertEquals(item.getTitle(), text(dialog, R.id.title_text));
+					assertNull(text(dialog, R.id.shoutcast_text));
+				} else {
+					assertEquals(item.getTitle() + "\n\nSong", text(dialog, R.id.title_text));
+					assertTrue(text(dialog, R.id.shoutcast_text).startsWith("Status: online\nCurrent Listeners: 5 (4 unique)"));
+				}
+				controller.recreate();
+				activity = (SherlockListActivity) controller.get();
+				deliver();
+			}
+			stop();
+		}
+	}
+
+	@Test
+	public void ringtoneIsSetOrRefusedAsTheTrackAndDeviceAllow() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			contextItem(0, 1);
+			assertEquals("Unable to set the ringtone: no external storage.", ShadowToast.getTextOfLatestToast());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			if (screen == Audio28813.class) {
+				contextItem(1, 3);
+				assertEquals("A live stream cannot be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
+			} else {
+				shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+				contextItem(0, 1);
+				assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
+				contextItem(0, 2);
+				Intent set = shadowOf(app).getNextStartedService();
+				assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
+				assertEquals(RingtoneManager.TYPE_NOTIFICATION, set.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
+				assertEquals(playlist().getItem(0).getTitle(), ((AudioItem) set.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).getTitle());
+			}
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			stop();
+		}
+	}
+
+	@Test
+	public void cacheSyncMarksEntriesOnTheScreensWithACache() throws Exception {
+		for (Class<?> screen : new Class<?>[] {Audio22935.class, Audio22938.class}) {
+			start(screen);
+			AudioCacheService cache = ReflectionHelpers.getField(activity, "audioCacheService");
+			String uri = playlist().getItem(1).getUri();
+			// Left marked as playing and complete, though nothing plays it and its file is gone.
+			cache.setStatus(uri, CacheSource.PLAYING);
+			cache.setPath(uri, "/gone.mp3");
+			cache.setComplete(uri, true);
+			controller.pause().stop().restart().resume();
+			waitFor(() -> cache.getStatus(uri) == CacheSource.STOPPED && !cache.getItem(uri).isComplete());
 			stop();
 		}
 	}

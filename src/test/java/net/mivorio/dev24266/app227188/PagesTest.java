@@ -155,7 +155,6 @@ public class PagesTest {
 		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		InputStream in = pdf.getContentResolver().openInputStream(intent.getData());
 		assertEquals("%PDF", new String(new byte[] { (byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read() }));
-		in.close();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

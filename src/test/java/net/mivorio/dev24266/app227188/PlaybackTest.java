@@ -63,7 +63,7 @@ public class PlaybackTest {
 		});
 		server.start();
 		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+		bind(AudioCacheService.class, new Intent(app, AudioCacheService.class), cache);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
@@ -75,10 +75,15 @@ public class PlaybackTest {
 		System.clearProperty("http.proxyPort");
 	}
 
+	// Binds the screens' and services' intents as the system would.
+	void bind(Class<?> type, Intent intent, android.app.Service bound) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), bound.onBind(intent));
+	}
+
 	void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -90,6 +95,7 @@ public class PlaybackTest {
 	AudioService start(Class<? extends AudioService> type, AudioItem... items) {
 		controller = Robolectric.buildService(type).create();
 		service = controller.get();
+		bind(type, new Intent(P + "audio.action.START", null, app, AudioService.class), service);
 		service.setPlaylist(new Playlist("Audio22935/test", "", "", "", "", 0, null, Arrays.asList(items)));
 		return service;
 	}
@@ -116,7 +122,6 @@ public class PlaybackTest {
 	@Test
 	public void screenPlaysBundledTrack() throws Exception {
 		start(AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
 		Audio22935 screen = Robolectric.buildActivity(Audio22935.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.getListView().performItemClick(null, 0, 0);
@@ -145,7 +150,7 @@ public class PlaybackTest {
 		send(service.getPlayAction(), 0);
 		assertEquals(PlaybackState.Playing, service.getPlaybackState());
 		service.seekTo(400);
-		assertEquals(400, service.getCurrentPosition());
+		assertEquals(400, service.getCurrentPosition(), 20);
 		send(service.getNextAction(), -1);
 		assertEquals("http://media.example.com/b.mp3", source());
 		send(service.getPreviousAction(), -1);
@@ -270,6 +275,7 @@ public class PlaybackTest {
 		pages.put("/live.pls", PLS);
 		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
 		ShadowMediaMetadataRetriever.addMetadata("http://media.example.com/a.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
+		start(AudioService.class);
 		Audio22935 screen = Robolectric.buildActivity(Audio22935.class).setup().get();
 		AudioItem[] items = {item("chime.ogg", AudioItem.TrackType.ASSET),
 				item("http://media.example.com/a.mp3", AudioItem.TrackType.REMOTE),

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -23,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app under Robolectric: the manifest's launcher activity, or the screen named by
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
 	@Test
 	public void start() throws Exception {
 		// As a device would decode them, every source the app plays gets media info: 3 minutes.
@@ -52,6 +59,7 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
+			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		View decor = activity.getWindow().getDecorView();
@@ -76,9 +84,30 @@ public class StartApp {
 	 */
 	static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
-		bind(new Intent(app, AudioCacheService.class), Robolectric.setupService(AudioCacheService.class));
+		bind(new Intent(app, AudioCacheService.class), service(AudioCacheService.class).get());
 		bind(new Intent("net.mivorio.dev24266.app227188.audio.action.START", null, app, AudioService.class),
-				Robolectric.setupService(AudioService.class));
+				service(AudioService.class).get());
+	}
+
+	private static ServiceController<? extends Service> service(Class<? extends Service> serviceClass) {
+		return SERVICES.computeIfAbsent(serviceClass.getName(), name -> Robolectric.buildService(serviceClass).create());
+	}
+
+	/**
+	 * Runs the services the app started, as the system would; an IntentService's work included.
+	 */
+	private static void runStartedServices() throws Exception {
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			System.out.println("DBG " + started);
+			if (started.getComponent() != null) {
+				Service service = service(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class))
+						.withIntent(started).startCommand(0, 1).get();
+				if (service instanceof IntentService) {
+					shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 	}
 
 	private static void bind(Intent intent, Service service) {
