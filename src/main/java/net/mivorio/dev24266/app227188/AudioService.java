@@ -337,7 +337,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	// The playback hooks keep the audio cache's status of the address played in step.
+	// The playback hooks keep the audio cache's status of the track played in step: started,
+	// paused, stopped by the user, or ended (player reset) for any reason.
 	protected void onPlaybackStarted() {
 		setCacheStatus(isStreaming() ? CacheSource.STREAMING : CacheSource.PLAYING);
 	}
@@ -452,6 +453,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	void stop() {
 		stopPlayback();
+		onPlaybackStopped();
 		giveUpAudioFocus();
 		stopSelf();
 	}
@@ -559,7 +561,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	// Ends whatever plays or waits to play; the state becomes Stopped.
 	private void stopPlayback() {
-		boolean wasActive = state != PlaybackState.Stopped;
 		handler.removeCallbacks(startRunnable);
 		cancelUrlRefresh();
 		if (lookupTask != null) {
@@ -571,9 +572,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		playbackTimer.stop();
 		player.reset();
 		cancelNotification();
-		if (wasActive) {
-			onPlaybackStopped();
-		}
 		onPlaybackReset();
 		setState(PlaybackState.Stopped);
 	}

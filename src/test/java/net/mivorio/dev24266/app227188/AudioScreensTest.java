@@ -284,9 +284,11 @@ public class AudioScreensTest {
 			start(SCREENS[s]);
 			AudioItem item = playlist().getItem(positions[s]);
 			contextItem(positions[s], 6);
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
 			for (int turn = 0; turn < 2; turn++) {
 				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				System.out.println("DBG managed=" + ReflectionHelpers.getField(activity, "mManagedDialogs") + " showing=" + ReflectionHelpers.getField(activity, "showingTrackInfo") + " latest=" + dialog + " owner=" + dialog.getOwnerActivity() + " act=" + activity);
+				assertSame(activity, dialog.getOwnerActivity());
 				assertEquals(item.getDescription(), text(dialog, R.id.description_text));
 				assertNull(text(dialog, R.id.artist_text));
 				if (SCREENS[s] == Audio22938.class) {

@@ -292,6 +292,27 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void playerCallsFollowTheStateDiagram() throws Exception {
+		MediaPlayerWrapper player = new MediaPlayerWrapper();
+		assertFalse(player.canPerform(MediaPlayerAction.START));
+		player.setDataSource("http://media.example.com/a.mp3");
+		try {
+			player.seekTo(5);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		player.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PlayerState.PREPARED, player.state);
+		assertFalse(player.canPerform(MediaPlayerAction.PAUSE));
+		player.start();
+		player.pause();
+		player.stop();
+		assertFalse(player.canPerform(MediaPlayerAction.START));
+		assertTrue(player.canPerform(MediaPlayerAction.PREPARE_ASYNC));
+	}
+
+	@Test
 	public void ringtoneIsSet() throws Exception {
 		Intent intent = new Intent(app, SetRingtoneService.class)
 				.putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, item("tone.ogg", AudioItem.TrackType.ASSET))

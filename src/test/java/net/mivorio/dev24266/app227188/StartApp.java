@@ -18,8 +18,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+	private static final Set<Intent.FilterComparison> BOUND = new HashSet<>();
 
 	@Test
 	public void start() throws Exception {
@@ -94,12 +97,12 @@ public class StartApp {
 	}
 
 	/**
-	 * Runs the services the app started, as the system would; an IntentService's work included.
+	 * Runs the services the app started (Robolectric lists bound ones too), as the system would;
+	 * an IntentService's work included.
 	 */
 	private static void runStartedServices() throws Exception {
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			System.out.println("DBG " + started);
-			if (started.getComponent() != null) {
+			if (started.getComponent() != null && !BOUND.contains(new Intent.FilterComparison(started))) {
 				Service service = service(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class))
 						.withIntent(started).startCommand(0, 1).get();
 				if (service instanceof IntentService) {
@@ -111,6 +114,7 @@ public class StartApp {
 	}
 
 	private static void bind(Intent intent, Service service) {
+		BOUND.add(new Intent.FilterComparison(intent));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				intent.getComponent(), service.onBind(intent));
 	}
