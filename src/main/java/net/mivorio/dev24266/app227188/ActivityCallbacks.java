@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 
 /**
  * The lifecycle calls every screen makes; they drive the ad chain (AdChainManager and its
- * banners). The session calls stand in for an ad session that is not rebuilt: they do nothing.
+ * banners). The session calls, onRestart and handleBackPressed are stand-ins for ad-network hooks
+ * that are not rebuilt: they do nothing.
  */
 final class ActivityCallbacks {
 	private ActivityCallbacks() {

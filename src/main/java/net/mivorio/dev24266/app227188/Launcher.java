@@ -15,7 +15,7 @@ import android.widget.TextView;
  * tapped. The icons come through ImageLoader, one request per row.
  */
 public class Launcher extends ListActivity {
-	ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -287,7 +287,6 @@ public class AudioScreensTest {
 			waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
 			for (int turn = 0; turn < 2; turn++) {
 				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-				System.out.println("DBG managed=" + ReflectionHelpers.getField(activity, "mManagedDialogs") + " showing=" + ReflectionHelpers.getField(activity, "showingTrackInfo") + " latest=" + dialog + " owner=" + dialog.getOwnerActivity() + " act=" + activity);
 				assertSame(activity, dialog.getOwnerActivity());
 				assertEquals(item.getDescription(), text(dialog, R.id.description_text));
 				assertNull(text(dialog, R.id.artist_text));
@@ -301,6 +300,9 @@ public class AudioScreensTest {
 				controller.recreate();
 				activity = (SherlockListActivity) controller.get();
 				deliver();
+				// The system shows the managed dialog again (Robolectric's showDialog keeps none).
+				assertTrue((Boolean) ReflectionHelpers.getField(activity, "showingTrackInfo"));
+				activity.showDialog(2);
 			}
 			stop();
 		}

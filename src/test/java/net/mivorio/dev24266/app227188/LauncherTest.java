@@ -46,14 +46,15 @@ public class LauncherTest {
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = list.getAdapter().getView(i, null, list);
 		}
-		for (int i = 0; i < 40; i++) {
+		// The icons load on worker threads, one queue served in order, and arrive through the main looper.
+		for (int i = 0; i < 200 && icon(rows[rows.length - 1]) == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Set<String> titles = new HashSet<>();
 		for (int i = 0; i < rows.length; i++) {
 			String title = ((TextView) rows[i].findViewById(android.R.id.text1)).getText().toString();
-			assertNotNull(title, ((ImageView) rows[i].findViewById(android.R.id.icon)).getDrawable());
+			assertNotNull(title, icon(rows[i]));
 			shadowOf(list).performItemClick(i);
 			Intent intent = shadowOf(launcher).getNextStartedActivity();
 			String screen = intent.getComponent().getClassName();
@@ -62,5 +63,9 @@ public class LauncherTest {
 			Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup();
 		}
 		assertEquals(new ArrayList<String>(), screens);
+	}
+
+	private static Object icon(View row) {
+		return ((ImageView) row.findViewById(android.R.id.icon)).getDrawable();
 	}
 }

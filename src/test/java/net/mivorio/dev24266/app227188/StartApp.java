@@ -87,6 +87,8 @@ public class StartApp {
 	 */
 	static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		SERVICES.clear();
+		BOUND.clear();
 		bind(new Intent(app, AudioCacheService.class), service(AudioCacheService.class).get());
 		bind(new Intent("net.mivorio.dev24266.app227188.audio.action.START", null, app, AudioService.class),
 				service(AudioService.class).get());
