@@ -93,6 +93,8 @@ public class WidgetsTest {
 
 	@Test
 	public void shareItemListsTargetsMostUsedFirstAndSendsTheChosenOne() throws Exception {
+		// Models are kept per history file across tests; an earlier test's one writes to its own application.
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ActivityChooserModel.class, "models")).clear();
 		for (int i = 0; i < 5; i++) {
 			ComponentName target = new ComponentName("com.example.share" + i, "com.example.Send");
 			shadowOf(context.getPackageManager()).addActivityIfNotPresent(target);
