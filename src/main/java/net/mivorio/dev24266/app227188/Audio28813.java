@@ -105,7 +105,7 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.refresh();
-                        audioService.setClientTag(getClass().getName());
+                        audioService.setClientTag(Audio28813.this.getClass().getName());
                         final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -114,7 +114,7 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    audioService.setClientTag(getClass().getName());
+                    audioService.setClientTag(Audio28813.this.getClass().getName());
                 }
             }
         }

@@ -171,8 +171,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Actions must match the strings returned by the get...Action methods; START only starts
-		// the service, and any other action is ignored.
+		// Actions must match the strings returned by the get...Action methods the screens send;
+		// START only starts the service, and any other action is ignored.
 		String action = intent != null ? intent.getAction() : null;
 		if (getPlayAction().equals(action)) {
 			handleIntent(intent);
@@ -180,14 +180,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			pause(true);
 		} else if (getStopAction().equals(action)) {
 			stop();
-		} else if (getNextAction().equals(action) || getSkipAction().equals(action)) {
+		} else if (getNextAction().equals(action)) {
 			skip();
 		} else if (getPreviousAction().equals(action)) {
 			previous();
-		} else if (getRewindAction().equals(action)) {
-			rewind();
-		} else if ("net.mivorio.dev24266.app227188.audio.action.URL".equals(action)) {
-			handleUrlIntent(intent);
 		}
 		return START_NOT_STICKY;
 	}

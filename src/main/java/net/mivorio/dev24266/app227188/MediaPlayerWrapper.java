@@ -213,29 +213,6 @@ public final class MediaPlayerWrapper
         setState(PlayerState.STARTED);
     }
 
-    // stops playback; prepareAsync is needed before it can start again
-    public final void stop()
-    {
-        recordCommand(MediaPlayerAction.STOP);
-
-        // if we can't perform this action now, throw an exception
-        if(!canPerform(MediaPlayerAction.STOP))
-            throw new IllegalStateException();
-
-        // invoke
-        player.stop();
-
-        // if we're tracking, stop the clock and start over
-        if(timingEnabled)
-        {
-            playStartMillis = 0L;
-            accumulatedPositionMs = 0L;
-        }
-
-        // update state
-        setState(PlayerState.STOPPED);
-    }
-
     // returns the duration of the media in msec, -1 if it isn't known now
     public final int getDuration()
     {

@@ -49,7 +49,7 @@ public final class MetadataTask extends AsyncTask implements CancellableFuture {
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      return extractMetadata((AssetFileDescriptor)params[0]);
+      return extractMetadata((AssetFileDescriptor[])params);
    }
 
    @Override

@@ -10,7 +10,7 @@ final class ViewUtils {
 
 	/**
 	 * Inflates the layout into the given view group and returns the new view; null when the view
-	 * holds no children or there is no layout.
+	 * is no view group or there is no layout.
 	 */
 	static View inflateLayout(View parent, int layoutId) {
 		if (!(parent instanceof ViewGroup) || layoutId == 0) {

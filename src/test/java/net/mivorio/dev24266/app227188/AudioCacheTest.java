@@ -38,6 +38,7 @@ public class AudioCacheTest {
 	final CountDownLatch release = new CountDownLatch(1);
 	Application app;
 	HttpServer server;
+	volatile String accept;
 	AudioCacheService service;
 
 	@Before
@@ -46,6 +47,7 @@ public class AudioCacheTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			accept = exchange.getRequestHeaders().getFirst("Accept");
 			boolean html = path.startsWith("/page");
 			exchange.getResponseHeaders().add("Content-Type", html ? "text/html; charset=utf-8" : "audio/mpeg");
 			exchange.sendResponseHeaders(200, 200000);
@@ -118,6 +120,7 @@ public class AudioCacheTest {
 		assertTrue(done.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false));
 		assertTrue(path.startsWith(service.getCacheDirectory()));
 		assertEquals(200000, new File(path).length());
+		assertEquals("audio/*", accept);
 		assertNotNull(last("net.mivorio.dev24266.app227188.FileDownloader.broadcast.PROGRESS"));
 		assertTrue(service.isCached(URI));
 

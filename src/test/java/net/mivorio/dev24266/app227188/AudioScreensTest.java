@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -27,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -179,6 +184,13 @@ public class AudioScreensTest {
 			deliver();
 			waitFor(() -> audio().isPlaying());
 			assertEquals(titles[0], ((TextView) view(R.id.track_title)).getText().toString());
+			// The notification opens the screen that handed the service its playlist when it bound
+			// (Audio22938's comes later, from its manager).
+			Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+			if (screen != Audio22938.class) {
+				assertEquals(screen.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+			}
+			assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> b.getAction().endsWith(".broadcast.TRACK_CHANGED")));
 			assertEquals(View.GONE, view(R.id.play).getVisibility());
 			assertEquals("3:00", ((TextView) view(R.id.time_total)).getText().toString());
 			SeekBar bar = view(R.id.seekbar);
@@ -309,7 +321,7 @@ public class AudioScreensTest {
 	}
 
 	@Test
-	public void ringtoneIsSetOrRefusedAsTheTrackAndDeviceAllow() throws Exception {
+	public void contextMenuSetsRingtoneOrRefusesAndShares() throws Exception {
 		for (Class<?> screen : SCREENS) {
 			start(screen);
 			contextItem(0, 1);
@@ -322,13 +334,43 @@ public class AudioScreensTest {
 				shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 				contextItem(0, 1);
 				assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
-				contextItem(0, 2);
+				// A bundled file on one screen, a remote one on the other, is copied and set.
+				int position = screen == Audio22935.class ? 0 : 1;
+				contextItem(position, 2);
 				Intent set = shadowOf(app).getNextStartedService();
-				assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
-				assertEquals(RingtoneManager.TYPE_NOTIFICATION, set.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
-				assertEquals(playlist().getItem(0).getTitle(), ((AudioItem) set.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).getTitle());
+				Object service = Robolectric.buildService(SetRingtoneService.class, set).create().startCommand(0, 1).get();
+				shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+				assertEquals(position == 0 ? app.getAssets().open("Audio22935/chime.ogg").available() : 3,
+						app.getContentResolver().openInputStream(uri).available());
+				List<Intent> sent = shadowOf(app).getBroadcastIntents();
+				assertTrue(sent.get(sent.size() - 1).getAction().endsWith("SetRingtoneService.RINGTONE_SET"));
 			}
+			contextItem(0, 4);
+			assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+					.startsWith("Listening to " + playlist().getItem(0).getTitle()));
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			stop();
+		}
+	}
+
+	// A short screen shows only part of the list: the row scrolled to stays first after a rotation
+	// and a restart.
+	@Test
+	@Config(qualifiers = "h240dp")
+	public void listPositionSurvivesRotationAndRestart() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			start(screen);
+			activity.getListView().setSelectionFromTop(1, 0);
+			idle(0);
+			assertEquals(1, activity.getListView().getFirstVisiblePosition());
+			controller.recreate();
+			activity = (SherlockListActivity) controller.get();
+			deliver();
+			assertEquals(1, activity.getListView().getFirstVisiblePosition());
+			stop();
+			start(screen);
+			assertEquals(1, activity.getListView().getFirstVisiblePosition());
 			stop();
 		}
 	}

@@ -20,6 +20,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	private HttpServer server;
+
+	// The feed screens load their feeds as they open
+	@Before
+	public void serveNothing() throws Exception {
+		server = StartApp.serveNothing();
+	}
+
+	@After
+	public void stopServer() {
+		StartApp.stop(server);
+	}
+
 	@Test
 	public void listsEveryScreenAndOpensTheTappedOne() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

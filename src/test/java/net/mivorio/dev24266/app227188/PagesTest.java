@@ -153,8 +153,9 @@ public class PagesTest {
 		Intent intent = started(pdf);
 		assertEquals("application/pdf", intent.getType());
 		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		InputStream in = pdf.getContentResolver().openInputStream(intent.getData());
-		assertEquals("%PDF", new String(new byte[] { (byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read() }));
+		try (InputStream in = pdf.getContentResolver().openInputStream(intent.getData())) {
+			assertEquals("%PDF", new String(new byte[] { (byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read() }));
+		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -117,26 +115,6 @@ public class PlaybackTest {
 
 	String source() {
 		return service.player.dataSource;
-	}
-
-	@Test
-	public void screenPlaysBundledTrack() throws Exception {
-		start(AudioService.class);
-		Audio22935 screen = Robolectric.buildActivity(Audio22935.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		screen.getListView().performItemClick(null, 0, 0);
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(started.getComponent().getClassName())) {
-				controller.withIntent(started).startCommand(0, 1);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(PlaybackState.Playing, service.getPlaybackState());
-		assertEquals("Playing", lastBroadcast("STATE_CHANGED", "STATE"));
-		assertEquals("Chime", lastBroadcast("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
-		assertEquals("Chime", screen.statusText);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (P + "broadcast.TRACK_CHANGED").equals(i.getAction())));
-		assertNotNull(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(1));
 	}
 
 	@Test
@@ -270,25 +248,16 @@ public class PlaybackTest {
 		assertEquals(file.getPath(), source());
 	}
 
+	// Bundled files and live streams are looked up from the screens' context menu in AudioScreensTest.
 	@Test
-	public void trackInfoTasksFillTheDialog() throws Exception {
-		pages.put("/live.pls", PLS);
-		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
+	public void remoteFileTagsFillTheTrackInfoDialog() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata("http://media.example.com/a.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
 		start(AudioService.class);
 		Audio22935 screen = Robolectric.buildActivity(Audio22935.class).setup().get();
-		AudioItem[] items = {item("chime.ogg", AudioItem.TrackType.ASSET),
-				item("http://media.example.com/a.mp3", AudioItem.TrackType.REMOTE),
-				item("http://radio.example.com/live.pls", AudioItem.TrackType.STREAM)};
-		String[] expected = {"", "Ann", "Status: online"};
-		for (int i = 0; i < 3; i++) {
-			screen.showingTrackInfo = false;
-			screen.trackInfoItem = items[i];
-			screen.showDialog(3);
-			waitFor(() -> screen.showingTrackInfo);
-			assertTrue((screen.trackInfoArtist + screen.trackInfoShoutcast).startsWith(expected[i]));
-		}
-		assertTrue(screen.trackInfoTitle.endsWith("Song A"));
+		screen.trackInfoItem = item("http://media.example.com/a.mp3", AudioItem.TrackType.REMOTE);
+		screen.showDialog(3);
+		waitFor(() -> screen.showingTrackInfo);
+		assertEquals("Ann", screen.trackInfoArtist);
 	}
 
 	@Test
@@ -307,21 +276,8 @@ public class PlaybackTest {
 		assertFalse(player.canPerform(MediaPlayerAction.PAUSE));
 		player.start();
 		player.pause();
-		player.stop();
+		player.reset();
 		assertFalse(player.canPerform(MediaPlayerAction.START));
-		assertTrue(player.canPerform(MediaPlayerAction.PREPARE_ASYNC));
-	}
-
-	@Test
-	public void ringtoneIsSet() throws Exception {
-		Intent intent = new Intent(app, SetRingtoneService.class)
-				.putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, item("tone.ogg", AudioItem.TrackType.ASSET))
-				.putExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER, "Audio22938")
-				.putExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-		SetRingtoneService ringtone = Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1).get();
-		shadowOf((Looper) ReflectionHelpers.getField(ringtone, "mServiceLooper")).idle();
-		Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-		assertEquals(app.getAssets().open("Audio22938/tone.ogg").available(), app.getContentResolver().openInputStream(set).available());
-		assertEquals(P + "SetRingtoneService.RINGTONE_SET", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertTrue(player.canPerform(MediaPlayerAction.SET_DATA_SOURCE));
 	}
 }

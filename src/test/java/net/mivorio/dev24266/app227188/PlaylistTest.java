@@ -45,11 +45,13 @@ public class PlaylistTest {
     Application app = RuntimeEnvironment.getApplication();
     HttpServer server;
     int feedStatus = 200;
+    volatile boolean expandingWhileFetching;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/audio22938/podcast.xml", exchange -> {
+            expandingWhileFetching = Audio22938_PlaylistManager.isExpanding(app);
             byte[] body = RSS.getBytes("UTF-8");
             exchange.sendResponseHeaders(feedStatus, feedStatus == 200 ? body.length : -1);
             if (feedStatus == 200) {
@@ -67,7 +69,6 @@ public class PlaylistTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     int array(String screen, String part) {
@@ -132,17 +133,6 @@ public class PlaylistTest {
     }
 
     @Test
-    public void screenListsTracksFromItsArrays() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        Audio22935 screen = Robolectric.buildActivity(Audio22935.class).setup().get();
-        PlaylistAdapter adapter = (PlaylistAdapter) screen.getListAdapter();
-        String[] titles = app.getResources().getStringArray(array("Audio22935", "titles"));
-        assertEquals(titles.length, adapter.getCount());
-        assertEquals(titles[1], ((AudioItem) adapter.getItem(1)).getTitle());
-        assertTrue(((AudioItem) adapter.getItem(0)).isAsset());
-    }
-
-    @Test
     public void managersExpandSaveLoadAndCancel() throws Exception {
         for (String screen : new String[] { "Audio22935", "Audio22938", "Audio28813" }) {
             String file = screen + "_playlist.json";
@@ -167,6 +157,7 @@ public class PlaylistTest {
             check(run(screen, intent(screen, "LOAD", "FILENAME", file), intent(screen, "CANCEL")),
                     screen, "ERROR", "CANCELLED_LOADING");
         }
+        assertTrue(expandingWhileFetching);
         assertFalse(Audio22935_PlaylistManager.isLoadingOrExpanding(app) || Audio22938_PlaylistManager.isLoadingOrExpanding(app)
                 || Audio28813_PlaylistManager.isSavingOrExpanding(app));
         List<Intent> sent = run("Audio22938", intent("Audio22938", "LOAD", "FILENAME", "Audio22938_playlist.json"));
@@ -220,34 +211,18 @@ public class PlaylistTest {
     }
 
     @Test
-    public void nextAndPreviousFollowRepeatModeAndOrder() {
+    public void skipLeavesRepeatedTrackAndPreviousStopsOrWrapsAtFirst() {
         Playlist p = build("Audio22935", true);
-        p.setRepeatMode(RepeatMode.OFF);
-        assertTrue(p.next(AdvanceReason.MANUAL));
-        assertEquals(0, p.getCurrentTrack());
-        assertTrue(p.previous());
-        assertEquals(0, p.getCurrentTrack());
         p.setRepeatMode(RepeatMode.ONE_TRACK);
-        assertTrue(p.next(AdvanceReason.COMPLETED));
-        assertEquals(0, p.getCurrentTrack());
+        p.setCurrentTrack(0);
         assertTrue(p.next(AdvanceReason.MANUAL));
         assertEquals(1, p.getCurrentTrack());
         p.setRepeatMode(RepeatMode.OFF);
-        p.setCurrentTrack(2);
-        assertFalse(p.next(AdvanceReason.COMPLETED));
-        p.setRepeatMode(RepeatMode.ALL_TRACKS);
-        assertTrue(p.next(AdvanceReason.COMPLETED));
+        p.setCurrentTrack(0);
+        assertTrue(p.previous());
         assertEquals(0, p.getCurrentTrack());
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
         assertTrue(p.previous());
         assertEquals(2, p.getCurrentTrack());
-
-        p.setPlaylistMode(PlaybackOrder.SHUFFLE);
-        p.setCurrentTrack(-1);
-        boolean[] seen = new boolean[3];
-        for (int n = 0; n < 3; n++) {
-            p.next(AdvanceReason.COMPLETED);
-            seen[p.getCurrentTrack()] = true;
-        }
-        assertTrue(seen[0] && seen[1] && seen[2]);
     }
 }

@@ -15,8 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -48,6 +52,7 @@ public class StartApp {
 	public void start() throws Exception {
 		// As a device would decode them, every source the app plays gets media info: 3 minutes.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		HttpServer server = serveNothing();
 		String screen = System.getProperty("screen", "");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (screen.isEmpty()) {
@@ -79,6 +84,29 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png);
+		stop(server);
+	}
+
+	/**
+	 * Sends the app's http:// requests to a local server that answers each with 404: the app's
+	 * remote addresses are placeholders, and nothing may reach the internet.
+	 */
+	static HttpServer serveNothing() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		return server;
+	}
+
+	static void stop(HttpServer server) {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/**

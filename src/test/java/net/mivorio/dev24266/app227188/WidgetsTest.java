@@ -8,12 +8,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +130,29 @@ public class WidgetsTest {
 		ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 		view.defaultButton.performClick();
 		assertEquals("com.example.share3", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	// Offered as is, used by no screen: pages from cursor rows in the app's pager, on support-v4 r7
+	@Test
+	public void cursorPagerMakesOnePagePerRowKeyedByItsId() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MatrixCursor cursor = new MatrixCursor(new String[] {"title", "_id"});
+		cursor.addRow(new Object[] {"a", 7});
+		cursor.addRow(new Object[] {"b", 9});
+		final List<String> made = new ArrayList<String>();
+		CursorPagerAdapter adapter = new CursorPagerAdapter(activity, activity.getSupportFragmentManager(), cursor) {
+			@Override
+			public Fragment newFragment(Context context, Cursor row) {
+				made.add(row.getString(0));
+				return new Fragment();
+			}
+		};
+		WebViewPager pager = new WebViewPager(activity, null);
+		pager.setId(View.generateViewId());
+		activity.setContentView(pager);
+		pager.setAdapter(adapter);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("a", "b"), made);
+		assertEquals(9, adapter.getItemId(1));
 	}
 }
