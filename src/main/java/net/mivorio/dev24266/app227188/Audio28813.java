@@ -1415,10 +1415,11 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                if (isPlayingPlaylist() && playlist.getCurrentTrack() != -1) {
+                    getListView().setSelection(playlist.getCurrentTrack() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh :

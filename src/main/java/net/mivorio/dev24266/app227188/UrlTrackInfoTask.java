@@ -64,7 +64,7 @@ public final class UrlTrackInfoTask extends AsyncTask implements CancellableFutu
 						builder.setTitle(line.substring(equals + 1).trim());
 					} else if (line.startsWith("#EXTINF:") && line.indexOf(',') > 0) {
 						builder.setTitle(line.substring(line.indexOf(',') + 1).trim());
-					} else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[")) {
+					} else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && !line.matches("\\w+=.*")) {
 						builder.streamUrl = NetworkUtils.resolveUrl(line, url);
 					}
 				}

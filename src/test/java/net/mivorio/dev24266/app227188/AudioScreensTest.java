@@ -245,12 +245,20 @@ public class AudioScreensTest {
 	}
 
 	@Test
-	public void optionsMenuSharesWhatPlaysStopsAndFindsNoCurrentTrack() throws Exception {
+	public void optionsMenuSharesWhatPlaysStopsAndGoesToTheCurrentTrack() throws Exception {
 		for (Class<?> screen : SCREENS) {
 			start(screen);
-			shadowOf(activity.getListView()).performItemClick(0);
+			activity.onOptionsItemSelected(menu().findItem(R.id.goto_current_track));
+			assertEquals("No current track available.", ShadowToast.getTextOfLatestToast());
+			ListView list = activity.getListView();
+			shadowOf(list).performItemClick(1);
 			deliver();
 			waitFor(() -> audio().isPlaying());
+			list.setSelection(0);
+			int toasts = ShadowToast.shownToastCount();
+			activity.onOptionsItemSelected(menu().findItem(R.id.goto_current_track));
+			assertEquals(1, list.getSelectedItemPosition());
+			assertEquals(toasts, ShadowToast.shownToastCount());
 			activity.onOptionsItemSelected(menu().findItem(R.id.share));
 			Intent share = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -259,8 +267,6 @@ public class AudioScreensTest {
 			deliver();
 			assertEquals(PlaybackState.Stopped, audio().getPlaybackState());
 			assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
-			activity.onOptionsItemSelected(menu().findItem(R.id.goto_current_track));
-			assertEquals("No current track available.", ShadowToast.getTextOfLatestToast());
 			stop();
 		}
 	}

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	static final String P = "net.mivorio.dev24266.app227188.";
-	static final String PLS = "[playlist]\nFile1=http://radio.example.com:8000/stream\nTitle1=Live\n";
+	static final String PLS = "[playlist]\nNumberOfEntries=1\nFile1=http://radio.example.com:8000/stream\nTitle1=Live\n";
 	Application app = RuntimeEnvironment.getApplication();
 	HttpServer server;
 	Map<String, String> pages = new HashMap<>();
