@@ -82,6 +82,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		if (entries != null) {
 			setAdapter(new RSSFeedAdapter(this, getRowLayout(), entries, isShowThumbnail()));
 		} else {
+			// An empty list until the entries arrive, so that the list shows its "Loading" header.
+			setAdapter(new RSSFeedAdapter(this, getRowLayout(), new ArrayList<Bundle>(), isShowThumbnail()));
 			loadFeed();
 		}
 	}

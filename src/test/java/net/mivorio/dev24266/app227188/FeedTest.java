@@ -44,6 +44,7 @@ public class FeedTest {
 	private HttpServer server;
 	private volatile int entries = 2;
 	private volatile boolean feedFound = true;
+	private volatile int feedDelay = 0;
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	@Before
@@ -52,6 +53,13 @@ public class FeedTest {
 		server.createContext("/", exchange -> {
 			String url = exchange.getRequestURI().toString();
 			requests.add(url);
+			if (!url.endsWith(".png")) {
+				try {
+					Thread.sleep(feedDelay);
+				} catch (InterruptedException e) {
+					throw new java.io.IOException(e);
+				}
+			}
 			byte[] body = url.endsWith(".png") ? png() : feed(url.substring(url.length() - 5)).getBytes("UTF-8");
 			exchange.sendResponseHeaders(feedFound ? 200 : 404, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -143,10 +151,16 @@ public class FeedTest {
 		Class<?>[] screens = {Youtube36687.class, Youtube36688.class, Youtube36689.class, Youtube36690.class};
 		for (Class<?> screen : screens) {
 			requests.clear();
-			Activity a = launch(screen.asSubclass(Activity.class), 2).get();
+			feedDelay = 1000;
+			Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+			ListView list = pullList(a).getRefreshableView();
+			// "Loading…" is on screen while the first load runs
+			TextView header = ReflectionHelpers.getField(pullList(a), "headerText");
+			assertEquals(a.getString(R.string.rss_refreshing), header.getText().toString());
+			assertTrue(header.isShown());
+			await(() -> list.getCount() == 3 && list.getChildCount() > 1);
 			String number = screen.getSimpleName().substring(7);
 			assertEquals("http://www.youtube.com/feeds/videos.xml?channel_id=UCyoutube" + number, requests.get(0));
-			ListView list = pullList(a).getRefreshableView();
 			assertEquals("Video 1", text(list.getChildAt(1), R.id.rss_entry_title));
 			assertEquals("2015-03-01", text(list.getChildAt(1), R.id.rss_entry_date));
 			ImageView thumbnail = (ImageView) list.getChildAt(2).findViewById(R.id.rss_entry_thumbnail);
@@ -227,6 +241,8 @@ public class FeedTest {
 		Activity a = Robolectric.buildActivity(Youtube36688.class).setup().get();
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(a.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
-		assertNull(pullList(a).getRefreshableView().getAdapter());
+		// Only the header row, hidden again
+		assertEquals(1, pullList(a).getRefreshableView().getCount());
+		assertFalse(((TextView) ReflectionHelpers.getField(pullList(a), "headerText")).isShown());
 	}
 }
