@@ -75,17 +75,19 @@ public class SetRingtoneService extends IntentService {
 			target.getParentFile().mkdirs();
 			values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
 		}
-		Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		if (ringtoneUri == null) {
-			throw new IOException("Not added to the media store: " + name);
-		}
-
+		// The source is opened first, so that one that cannot be fetched adds no row.
 		InputStream in;
 		if (item.isAsset()) {
 			in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
 		} else {
 			in = new URL(uri).openStream();
 		}
+		Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		if (ringtoneUri == null) {
+			in.close();
+			throw new IOException("Not added to the media store: " + name);
+		}
+
 		try {
 			OutputStream out = getContentResolver().openOutputStream(ringtoneUri);
 			try {

@@ -74,7 +74,8 @@ public class AudioScreensTest {
 						+ "<item><title>Ep 1</title><enclosure url=\"http://media.example.com/ep1.mp3\" type=\"audio/mpeg\"/></item>"
 						+ "</channel></rss>"
 					: "ID3";
-			exchange.sendResponseHeaders(200, body.length());
+			// The podcast episode's file is gone.
+			exchange.sendResponseHeaders(path.endsWith("ep1.mp3") ? 404 : 200, body.length());
 			exchange.getResponseBody().write(body.getBytes("UTF-8"));
 			exchange.close();
 		});
@@ -326,6 +327,10 @@ public class AudioScreensTest {
 		}
 	}
 
+	int mediaStoreRows() {
+		return shadowOf(app.getContentResolver()).getInsertStatements().size() - shadowOf(app.getContentResolver()).getDeletedUris().size();
+	}
+
 	@Test
 	public void contextMenuSetsRingtoneOrRefusesAndShares() throws Exception {
 		for (Class<?> screen : SCREENS) {
@@ -340,17 +345,25 @@ public class AudioScreensTest {
 				shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 				contextItem(0, 1);
 				assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
-				// A bundled file on one screen, a remote one on the other, is copied and set.
-				int position = screen == Audio22935.class ? 0 : 1;
-				contextItem(position, 2);
-				Intent set = shadowOf(app).getNextStartedService();
-				Object service = Robolectric.buildService(SetRingtoneService.class, set).create().startCommand(0, 1).get();
-				shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-				Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-				assertEquals(position == 0 ? app.getAssets().open("Audio22935/chime.ogg").available() : 3,
-						app.getContentResolver().openInputStream(uri).available());
-				List<Intent> sent = shadowOf(app).getBroadcastIntents();
-				assertTrue(sent.get(sent.size() - 1).getAction().endsWith("SetRingtoneService.RINGTONE_SET"));
+				// A bundled file on one screen, a remote one on the other, is copied and set; the
+				// episode whose file is gone (404) adds no media-store row.
+				for (int position : screen == Audio22935.class ? new int[] {0} : new int[] {1, 2}) {
+					contextItem(position, 2);
+					Intent set = shadowOf(app).getNextStartedService();
+					Object service = Robolectric.buildService(SetRingtoneService.class, set).create().startCommand(0, 1).get();
+					int rows = mediaStoreRows();
+					shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+					List<Intent> sent = shadowOf(app).getBroadcastIntents();
+					if (position == 2) {
+						assertTrue(sent.get(sent.size() - 1).getAction().endsWith("SetRingtoneService.ERROR"));
+						assertEquals(rows, mediaStoreRows());
+						continue;
+					}
+					Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+					assertEquals(position == 0 ? app.getAssets().open("Audio22935/chime.ogg").available() : 3,
+							app.getContentResolver().openInputStream(uri).available());
+					assertTrue(sent.get(sent.size() - 1).getAction().endsWith("SetRingtoneService.RINGTONE_SET"));
+				}
 			}
 			contextItem(0, 4);
 			assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
