@@ -142,42 +142,42 @@ public final class AdChainManager implements BannerListener {
    static void dispatchResume(Activity activity) {
       if(firstNetwork != null) {
          FirstNetworkBanner banner = firstNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(secondNetwork != null) {
          BlankPageFragment banner = secondNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(thirdNetwork != null) {
          BlankDialogFragment banner = thirdNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(fourthNetwork != null) {
          NoopDisplayProvider banner = fourthNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(leadBoltNetwork != null) {
          LeadBoltBanner banner = leadBoltNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(fifthNetwork != null) {
          FifthNetworkBanner banner = fifthNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(sixthNetwork != null) {
          NoopBannerProvider banner = sixthNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
       if(lastNetwork != null) {
          LastNetworkBanner banner = lastNetwork;
-         banner.onDetached(activity);
+         banner.onResumed(activity);
       }
 
    }
@@ -188,42 +188,42 @@ public final class AdChainManager implements BannerListener {
    static void dispatchPause(Activity activity) {
       if(firstNetwork != null) {
          FirstNetworkBanner banner = firstNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(secondNetwork != null) {
          BlankPageFragment banner = secondNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(thirdNetwork != null) {
          BlankDialogFragment banner = thirdNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(fourthNetwork != null) {
          NoopDisplayProvider banner = fourthNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(leadBoltNetwork != null) {
          LeadBoltBanner banner = leadBoltNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(fifthNetwork != null) {
          FifthNetworkBanner banner = fifthNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(sixthNetwork != null) {
          NoopBannerProvider banner = sixthNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
       if(lastNetwork != null) {
          LastNetworkBanner banner = lastNetwork;
-         banner.onResumed(activity);
+         banner.onDetached(activity);
       }
 
    }

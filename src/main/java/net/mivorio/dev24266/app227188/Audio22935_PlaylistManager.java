@@ -76,9 +76,9 @@ public class Audio22935_PlaylistManager extends IntentService {
                 long nowInMillis = System.currentTimeMillis();
 
                 serializer.loadFromFile(this, filename);
-                // If the serializer was cancelled or failed, no status is set here and null is
-                // returned. The status then stays LOADING, and the caller reports it in the
-                // not-loaded broadcast.
+                // If the serializer was cancelled, no status is set here and null is returned; the
+                // caller then reports CANCELLED_LOADING. A failure without an exception is
+                // ERROR_LOADING, as a thrown one is.
                 if (!serializer.isCancelled()
                         && !serializer
                                 .hasFailed()) {
@@ -101,6 +101,8 @@ public class Audio22935_PlaylistManager extends IntentService {
                                 + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (serializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -333,6 +335,7 @@ public class Audio22935_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError2(null, defaultPlaylist.getId());
+                        return;
                     } else if (defaultPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

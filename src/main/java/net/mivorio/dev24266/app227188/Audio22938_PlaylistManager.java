@@ -153,8 +153,7 @@ public class Audio22938_PlaylistManager extends IntentService {
                         broadcast_intent
                                 .addCategory("android.intent.category.DEFAULT");
                         // At this point the status is STALE, NOT_FOUND or ERROR_LOADING as set by
-                        // loadSavedPlaylist. It is still LOADING if the serializer reported a
-                        // failure without throwing.
+                        // loadSavedPlaylist.
                         broadcast_intent.putExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.STATUS", status.name());
                         broadcast_intent.putExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.FILENAME", filename);
 
@@ -202,6 +201,7 @@ public class Audio22938_PlaylistManager extends IntentService {
                         // Cancelled before Playlist expansion actually started.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
@@ -291,7 +291,7 @@ public class Audio22938_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, not found, unreadable, cancelled, or reported as
-     * failed by the serializer. In the last two cases the status is not changed here.
+     * failed by the serializer. Only when cancelled is the status not changed here.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
         LOGD("loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis);
@@ -322,6 +322,9 @@ public class Audio22938_PlaylistManager extends IntentService {
                         LOGD("Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (serializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

@@ -65,8 +65,8 @@ public class Audio28813_PlaylistManager extends IntentService {
                 // the file's age.
                 long now = System.currentTimeMillis();
                 mPlaylistSerializer.loadFromFile(this, filename);
-                // A cancelled or failed read without an exception sets no status, so the caller's
-                // LOADING stays in place and the playlist stays null.
+                // A cancelled read sets no status, and the caller reports CANCELLED_LOADING; a
+                // failed one without an exception is ERROR_LOADING. The playlist stays null.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
                     if (loggingEnabled) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
                     long age = now - mPlaylistSerializer.savedTimeMillis;
@@ -84,6 +84,8 @@ public class Audio28813_PlaylistManager extends IntentService {
                             Log.d("PlaylistManager", "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (mPlaylistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -299,8 +301,7 @@ public class Audio28813_PlaylistManager extends IntentService {
                     Intent intentBroadcastNotLoaded = new Intent();
                     intentBroadcastNotLoaded.setAction("net.mivorio.dev24266.app227188.Audio28813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intentBroadcastNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries NOT_FOUND, STALE or ERROR_LOADING from the load, or LOADING when the
-                    // serializer failed without an exception.
+                    // Carries NOT_FOUND, STALE or ERROR_LOADING from the load.
                     intentBroadcastNotLoaded.putExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.STATUS", status.name());
                     intentBroadcastNotLoaded.putExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.FILENAME", filename);
                     this.sendBroadcast(intentBroadcastNotLoaded);
@@ -339,6 +340,7 @@ public class Audio28813_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {

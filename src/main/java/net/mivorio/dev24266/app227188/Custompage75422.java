@@ -257,6 +257,7 @@ public class Custompage75422 extends SherlockActivity {
 
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// onCreate passes this bundle to restoreState.
 		webView.saveState(outState);
 	}

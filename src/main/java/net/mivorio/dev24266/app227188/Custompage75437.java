@@ -255,6 +255,7 @@ public class Custompage75437 extends SherlockActivity {
 
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This is the bundle that onCreate hands to restoreState.
 		webView.saveState(outState);
 	}

@@ -456,6 +456,9 @@ public final class MediaPlayerWrapper
 
         sourceType = DataSourceType.NONE;
         dataSource = "";
+        // the old source's self-timing must not count toward the next one
+        accumulatedPositionMs = 0L;
+        playStartMillis = 0L;
 
         // attach our internal listeners
         player.setOnPreparedListener(internalPreparedListener);

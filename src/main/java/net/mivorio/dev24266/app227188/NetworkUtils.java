@@ -71,27 +71,27 @@ public final class NetworkUtils
         return connectivityManager.getActiveNetworkInfo();
     }
 
-    // returns true if the active network is connected and is not a non-roaming wifi or
-    // ethernet connection, false otherwise
+    // returns true if the active network is connected, a non-roaming wifi or ethernet
+    // connection included, false otherwise
     public static boolean isNetworkAvailable(Context context)
     {
         // initialize our boolean
         boolean result = true;
 
-        // a non-roaming wifi or ethernet connection makes this return false
+        // a non-roaming wifi or ethernet connection is checked as it is
         NetworkInfo ni = getActiveNetworkInfo2(context);
         boolean onWifiOrEthernet = ni != null && !ni.isRoaming()
             && (ni.getType() == ConnectivityManager.TYPE_ETHERNET
                 || ni.getType() == ConnectivityManager.TYPE_WIFI);
-        // Returns true only when the active network is connected and is not a non-roaming Wi-Fi or
-        // Ethernet link; with no active network it returns false.
+        // Returns true only when the active network is connected; with no active network it
+        // returns false.
         if(!onWifiOrEthernet)
         {
             // otherwise check using isConnected()
             ni = getActiveNetworkInfo2(context);
-            if((ni != null) ? ni.isConnected() : false)
-                return result;
         }
+        if((ni != null) ? ni.isConnected() : false)
+            return result;
 
         return false;
     }

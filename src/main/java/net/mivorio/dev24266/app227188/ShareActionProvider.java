@@ -32,7 +32,9 @@ public class ShareActionProvider extends ActionProvider {
 		 * {@inheritDoc}
 		 */
 		public boolean onChooseActivity(ActivityChooserModel host, Intent intent) {
-			// Starts the chosen intent with the provider's context and returns true.
+			// Tells the callback, which installed this listener, then starts the chosen intent with
+			// the provider's context and returns true.
+			callback.onShareTargetSelected(ShareActionProvider.this, intent);
 			context.startActivity(intent);
 			return true;
 		}

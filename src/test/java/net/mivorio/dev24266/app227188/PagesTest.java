@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -116,6 +117,15 @@ public class PagesTest {
 			assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			assertEquals(1, web.getGoBackInvocations());
 			assertFalse(activity.isFinishing());
+		}
+	}
+
+	@Test
+	public void savedPageStateKeepsItsViews() {
+		for (Class page : PAGES) {
+			Bundle state = new Bundle();
+			Robolectric.buildActivity(page).setup().saveInstanceState(state);
+			assertNotNull(state.getBundle("android:viewHierarchyState"));
 		}
 	}
 

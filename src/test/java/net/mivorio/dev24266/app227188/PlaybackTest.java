@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -208,6 +211,13 @@ public class PlaybackTest {
 		listener.onStreamUrlChanged("http://radio.example.com:8000/stream", "");
 		assertEquals(0, service.retryCount);
 		assertEquals("http://radio.example.com:8000/stream", service.station.getUrl());
+		assertNotNull(ReflectionHelpers.getField(service, "refreshRunnable"));
+		// A connected non-roaming Wi-Fi is online too: more than the offline limit of 5 tries.
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (int i = 0; i < 6; i++) {
+			listener.onStreamUrlChanged("", "");
+		}
 		assertNotNull(ReflectionHelpers.getField(service, "refreshRunnable"));
 	}
 

@@ -156,6 +156,9 @@ public class PlaylistTest {
 
             check(run(screen, intent(screen, "LOAD", "FILENAME", file), intent(screen, "CANCEL")),
                     screen, "ERROR", "CANCELLED_LOADING");
+            // An expand after a cancel reports the cancel alone.
+            check(run(screen, intent(screen, "CANCEL"), intent(screen, "EXPAND", "PLAYLIST", build(screen, false))),
+                    screen, "ERROR", "CANCELLED_EXPANDING");
         }
         assertTrue(expandingWhileFetching);
         assertFalse(Audio22935_PlaylistManager.isLoadingOrExpanding(app) || Audio22938_PlaylistManager.isLoadingOrExpanding(app)

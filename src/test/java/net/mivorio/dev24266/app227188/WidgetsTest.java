@@ -130,6 +130,12 @@ public class WidgetsTest {
 		ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 		view.defaultButton.performClick();
 		assertEquals("com.example.share3", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+		// A callback set on the provider hears of the chosen target.
+		Intent[] told = new Intent[1];
+		provider.callback = (source, intent) -> told[0] = intent;
+		provider.setHistoryFileName("share_history.xml");
+		view.defaultButton.performClick();
+		assertEquals("com.example.share3", told[0].getComponent().getPackageName());
 	}
 
 	// Offered as is, used by no screen: pages from cursor rows in the app's pager, on support-v4 r7
