@@ -136,7 +136,8 @@ public class PlaybackTest {
 		assertEquals("http://media.example.com/b.mp3", source());
 		send(service.getPreviousAction(), -1);
 		assertEquals("http://media.example.com/a.mp3", source());
-		assertEquals(0, service.getCurrentPosition());
+		// The wrapper times http sources by the wall clock, so a millisecond may have passed.
+		assertEquals(0, service.getCurrentPosition(), 20);
 		send(service.getStopAction(), -1);
 		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals("Stopped", lastBroadcast("STATE_CHANGED", "STATE"));
