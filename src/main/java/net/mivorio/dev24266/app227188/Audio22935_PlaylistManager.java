@@ -60,11 +60,7 @@ public class Audio22935_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-        String method2 = "loadSavedPlaylist: \"" + filename + "\", " 
-                + maxAgeMillis;
         Playlist playlist = null;
-
-        String log4 = "Checking for playlist: " + filename;
 
         // A new serializer is made for each load, and the field is replaced. onStartCommand and
         // onDestroy cancel whichever serializer the field holds at that moment.
@@ -82,7 +78,6 @@ public class Audio22935_PlaylistManager extends IntentService {
                 if (!serializer.isCancelled()
                         && !serializer
                                 .hasFailed()) {
-                    String log6 = "mPlaylistSerializer ID = " + serializer.playlistId;
                     // The age is negative when the saved time is later than now. Such a file
                     // counts as stale unless maxAgeMillis is 0 or less. With the default limit of
                     // 86400000 ms, an age of 90000000 ms is stale and an age of 3600000 ms is
@@ -92,13 +87,8 @@ public class Audio22935_PlaylistManager extends IntentService {
                     fresh = (maxAgeMillis <= 0 || fileAgeInMillis >= 0 && fileAgeInMillis <= maxAgeMillis);
                     if (fresh) {
                         playlist = serializer.toPlaylist(this);
-                        String log7 = "playlist ID = " + playlist.getId();
-                        String log = "Playlist deemed fresh, age: " + fileAgeInMillis 
-                        + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
-                        String log = "Playlist deemed stale, age: " + fileAgeInMillis 
-                                + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else if (serializer.hasFailed()) {
@@ -120,10 +110,7 @@ public class Audio22935_PlaylistManager extends IntentService {
      * The broadcast carries the current status, so callers must call setStatus before this.
      * Filename and playlist ID extras are added only when they are non-null.
      */
-    private void broadcastError2(String playlistFilename, String playlistId) {
-        String methodName = "broadcastError()";
-        String log = methodName + ", status: " + status;
-
+    private void broadcastError(String playlistFilename, String playlistId) {
         Intent broadcastErrorIntent = new Intent();
         broadcastErrorIntent.setAction(BROADCAST_ACTION_ERROR);
         broadcastErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -141,25 +128,14 @@ public class Audio22935_PlaylistManager extends IntentService {
      * A null playlist, or a null or empty filename, goes straight to ERROR_SAVING and an error
      * broadcast. An IOException during the save ends there too.
      */
-    private void savePlaylist2(Playlist playlist, String outputFilename) {
-        String log5 = "savePlaylist(), " +
-                "filename: " + outputFilename;
-
-        String log6 = "playlist: " + playlist;
-
+    private void savePlaylist(Playlist playlist, String outputFilename) {
         if (playlist != null && outputFilename != null && !"".equals(outputFilename)) {
             setStatus(PlaylistStatus.SAVING);
-            String log = "Saving playlist to: \"" + outputFilename + "\"";
             serializer = new PlaylistSerializer(playlist);
-            String log5a = "playlist ID = " + playlist.getId();
-            String log7 = "mPlaylistSerializer ID = " + serializer.playlistId;
             if (serializer != null) {
                 try {
                     serializer.saveToFile(this, outputFilename);
                     setStatus(PlaylistStatus.SAVED);
-                    String methodName2 = "broadcastSaved()";
-                    String log2 = methodName2 + ", status: " + status;
-
                     Intent broadcastSavedIntent = new Intent();
                     broadcastSavedIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
                     broadcastSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -176,20 +152,20 @@ public class Audio22935_PlaylistManager extends IntentService {
             }
         }   
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError2(outputFilename, null);
+        broadcastError(outputFilename, null);
     }
 
     /**
      * commit() writes synchronously on the worker thread. The stored status is therefore in place
      * before any broadcast sent after this call.
      */
-    private void setStatus(PlaylistStatus status2) {
-        this.status = status2;
+    private void setStatus(PlaylistStatus newStatus) {
+        this.status = newStatus;
         SharedPreferences prefs = this.getSharedPreferences(PLAYLIST_MANAGER_STATUS, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(PLAYLIST_MANAGER_STATUS_KEY, status2.name());
+                editor.putString(PLAYLIST_MANAGER_STATUS_KEY, newStatus.name());
                 editor.commit();
             }
         }
@@ -204,29 +180,28 @@ public class Audio22935_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status2 = getStatus(context);
-        return status2 == PlaylistStatus.LOADING
-                || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus storedStatus = getStatus(context);
+        return storedStatus == PlaylistStatus.LOADING
+                || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status2 = getStatus(context);
-        return status2 == PlaylistStatus.SAVING
-                || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus storedStatus = getStatus(context);
+        return storedStatus == PlaylistStatus.SAVING
+                || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     private static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus status2 = PlaylistStatus.UNKNOWN;
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_STATUS, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PLAYLIST_MANAGER_STATUS_KEY)) {
                 // valueOf throws if the stored name is no longer a PlaylistStatus constant.
                 // Renaming constants breaks status values that were already saved.
-                status2 = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_MANAGER_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-                String log = "got Status from prefs: " + status2;
+                storedStatus = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_MANAGER_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return status2;
+        return storedStatus;
     }
 
     @Override
@@ -263,8 +238,6 @@ public class Audio22935_PlaylistManager extends IntentService {
             Playlist playlist = null;
             final String action = intent.getAction();
 
-            String log1 = "onHandleIntent() - action: " + action;
-
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 filenameToLoad = intent.getStringExtra(EXTRA_FILENAME);
@@ -272,19 +245,15 @@ public class Audio22935_PlaylistManager extends IntentService {
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 
                 if (filenameToLoad != null && !"".equals(filenameToLoad)) {
-                    String methodName = "handleLoading: \"" + filenameToLoad + "\", " 
-                            + maxAgeMillis + ", mCancelled: " + cancelled;
                     playlist = loadSavedPlaylist(filenameToLoad, maxAgeMillis);
                     // Cancellation is checked after the load, and it wins even when a playlist was
                     // loaded.
                     if (cancelled || (serializer != null && serializer.isCancelled())
                             || (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError2(filenameToLoad, null);
+                        broadcastError(filenameToLoad, null);
                     } else {
                         if (playlist != null) {
-                            String methodName2 = "broadcastLoaded()";
-                            String log2 = methodName2 + ", status: " + status;
                             if (playlist != null) {
                                 Intent i = new Intent();
                                 i.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
@@ -294,9 +263,6 @@ public class Audio22935_PlaylistManager extends IntentService {
                                 sendBroadcast(i);
                             }
                         } else {
-                            String methodName3 = "broadcastNotLoaded()";
-                            String log3 = methodName3 + ", status: " + status;
-
                             Intent broadcastNotLoadedIntent = new Intent();
                             broadcastNotLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                             broadcastNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -307,7 +273,7 @@ public class Audio22935_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError2(filenameToLoad, null);
+                    broadcastError(filenameToLoad, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -324,17 +290,15 @@ public class Audio22935_PlaylistManager extends IntentService {
                     int TRACK_TYPES_RES_ID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename turns off saving whatever the flag says. A missing (null)
-                    // filename with the flag set reaches savePlaylist2 and ends in ERROR_SAVING.
+                    // filename with the flag set reaches savePlaylist and ends in ERROR_SAVING.
                     saveAfterExpanding = !"".equals(filename);
                     if (saveAfterExpanding) {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
 
-                    String methodName = "handleExpanding: \"" + filename + "\", " 
-                            + "mCancelled: " + cancelled;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2(null, defaultPlaylist.getId());
+                        broadcastError(null, defaultPlaylist.getId());
                         return;
                     } else if (defaultPlaylist != null) {
                         Resources resources = getResources();
@@ -351,14 +315,6 @@ public class Audio22935_PlaylistManager extends IntentService {
                                 .setExtras(defaultPlaylist.getExtras()).addTracks(playlistFileNames, 
                                         playlistTitles, playlistDescriptions, 
                                         playlistTrackTypes).build();
-
-                                String log7 = "playlist ID = " + defaultPlaylist.getId() 
-                                        + ", activityClassName = " + defaultPlaylist.getActivityClassName();
-                                String log7a = "mPlaylistBuilder ID = " + builder.getId();
-                                String log77a = "expandedPlaylist ID = " + expandedPlaylist.getId()
-                                        + ", activityClassName = " + defaultPlaylist.getActivityClassName();
-
-
                             }
                         }
                     }
@@ -366,12 +322,9 @@ public class Audio22935_PlaylistManager extends IntentService {
                     // reported as cancelled even if it produced a playlist.
                     if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2(null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-
-                        String methodName2 = "broadcastExpanded()";
-                        String log2 = methodName2 + ", status: " + status;
                         if (expandedPlaylist != null) {
                             Intent broadcastPlaylistExpandedIntent = new Intent();
                             broadcastPlaylistExpandedIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
@@ -383,21 +336,21 @@ public class Audio22935_PlaylistManager extends IntentService {
                         // Saving happens after the expanded broadcast. It then moves the status on
                         // to SAVING, and after that to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            savePlaylist2(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError2(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError2(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlistToSave = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filenameToSave = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist2(playlistToSave, filenameToSave);
+                savePlaylist(playlistToSave, filenameToSave);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
@@ -408,9 +361,6 @@ public class Audio22935_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-
-            String log2 = "onStartCommand() - action: " + action;
-
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (serializer != null) {
