@@ -234,7 +234,6 @@ public final class AdChainManager implements BannerListener {
    @Override
    public final void getNextFallbackNetwork(View view) {
       if(view != null) {
-         String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
          int index = fallbackIndex + 1;
          // The index is stored before the walk, so successive calls start at 1, 2, 3 and so on,
          // even when no banner is found.
@@ -261,7 +260,6 @@ public final class AdChainManager implements BannerListener {
             }
 
             banner = leadBoltNetwork;
-            String choice = "chose LeadBolt, index: " + index;
             break;
          }
 

@@ -22,7 +22,6 @@ public class Audio28813$AudioServiceReceiver extends BroadcastReceiver {
         if (boundToPlaylist){
             if ("net.mivorio.dev24266.app227188.broadcast.STATE_CHANGED".equals(action)) {
                 PlaybackState state = PlaybackState.valueOf(intent.getStringExtra("net.mivorio.dev24266.app227188.extra.STATE"));
-                int mode = intent.getIntExtra("net.mivorio.dev24266.app227188.extra.PLAYER_TYPE", 0);
                 switch (state) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);

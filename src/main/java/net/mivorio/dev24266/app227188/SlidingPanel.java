@@ -31,8 +31,6 @@ public SlidingPanel(Context context, AttributeSet attrs) {
         a.recycle();
 
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        
-        String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	@Override
@@ -52,17 +50,14 @@ public SlidingPanel(Context context, AttributeSet attrs) {
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				String message = "SlidingPanel animationListener onAnimationEnd isOpen: " + isOpen;
 			}
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {
-				String message = "SlidingPanel animationListener onAnimationRepeat isOpen: " + isOpen;
 			}
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				String message = "SlidingPanel animationListener onAnimationStart isOpen: " + isOpen;
 			}
 
 		};

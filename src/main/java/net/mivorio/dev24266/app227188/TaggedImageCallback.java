@@ -22,13 +22,11 @@ public final class TaggedImageCallback implements DrawableCallback {
       ImageView view = (ImageView)this.viewRef.get();
       if(view != null) {
          Object tag = view.getTag();
-         String loadedMessage = "Loaded tag: " + tag;
          // A reused ImageView that now carries another id keeps its current image, so a late load
          // cannot overwrite a newer item.
          if(tag != null && tag instanceof Integer) {
             Integer taggedId = (Integer)tag;
             if(taggedId.intValue() == this.tagId) {
-               String settingMessage = "setting image: " + taggedId;
                // The tag is cleared first, so any later delivery for the same id is ignored.
                view.setTag(null);
                view.setImageDrawable(drawable);

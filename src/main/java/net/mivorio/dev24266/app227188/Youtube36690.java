@@ -33,11 +33,8 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 
 	@Override
 	protected final void setAdapter(RSSFeedAdapter adapter) {
-		final String TAG = "setAdapter";
-		String message = TAG + ": " + adapter;
 		if (pullRefreshList != null) {
 			final ListView listView = (ListView) pullRefreshList.getRefreshableView();
-			message = TAG + ": ListView: " + listView;
 
 			if (listView != null) {
 				listView.setAdapter(adapter);
@@ -95,7 +92,6 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 		setContentView(R.layout.rss_list_youtube36690);
 
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		String message = "mPullRefreshListView: " + pullRefreshList;
 
 		// Clicked list positions are shifted by one row
 		itemOffset--;
@@ -126,8 +122,6 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		final String TAG = "onListItemClick";
-		String message = TAG + ": " + position;
 		openEntry(itemOffset + position);
 	}
 
