@@ -34,7 +34,7 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 	@Override
 	protected final void setAdapter(RSSFeedAdapter adapter) {
 		if (pullRefreshList != null) {
-			final ListView listView = (ListView) pullRefreshList.getRefreshableView();
+			final ListView listView = pullRefreshList.getRefreshableView();
 
 			if (listView != null) {
 				listView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 
 	@Override
 	protected final ListView getListView() {
-		return pullRefreshList != null ? (ListView) pullRefreshList.getRefreshableView() : null;
+		return pullRefreshList != null ? pullRefreshList.getRefreshableView() : null;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 		if (pullRefreshList != null) {
 			pullRefreshList.setOnRefreshListener(new Youtube36690RefreshListener(this));
 
-			ListView listView = (ListView) pullRefreshList.getRefreshableView();
+			ListView listView = pullRefreshList.getRefreshableView();
 			if (listView != null) {
 				listView.setDivider(new ColorDrawable(getResources().getColor(
 						R.color.list_divider_color)));
@@ -145,7 +145,7 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 		// Restore the saved list position once
 		if (listState != null) {
 			if (pullRefreshList != null) {
-				ListView listView = (ListView) pullRefreshList.getRefreshableView();
+				ListView listView = pullRefreshList.getRefreshableView();
 				listView.onRestoreInstanceState(listState);
 			}
 
@@ -160,7 +160,7 @@ public class Youtube36690 extends RSSActivityBase implements AdapterView.OnItemC
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		if (pullRefreshList != null) {
-			ListView listView = (ListView) pullRefreshList.getRefreshableView();
+			ListView listView = pullRefreshList.getRefreshableView();
 			// Without a list, the previously held listState, possibly null, is saved instead. A
 			// null value makes onResume skip the restore.
 			listState = listView.onSaveInstanceState();
