@@ -639,7 +639,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	void updateNotification(String text) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
 					getString(R.string.playback_notification_channel), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, NOTIFICATION_CHANNEL);

@@ -1,5 +1,7 @@
 package net.mivorio.dev24266.app227188;
 
+import android.view.View;
+
 final class ToggleVisibilityTask implements Runnable
 {
 	final Audio22938 audio;
@@ -14,12 +16,12 @@ final class ToggleVisibilityTask implements Runnable
   {
     if(audio.currentTimeView != null)
     {
-      // Repeated runs alternate between VISIBLE (0) and INVISIBLE (4), which makes the time view
+      // Repeated runs alternate between VISIBLE and INVISIBLE, which makes the time view
       // blink.
       if(audio.pendingFlag)
-        audio.currentTimeView.setVisibility(0);
+        audio.currentTimeView.setVisibility(View.VISIBLE);
       else
-     	audio.currentTimeView.setVisibility(4);
+     	audio.currentTimeView.setVisibility(View.INVISIBLE);
        audio.pendingFlag = !audio.pendingFlag;
     }
   }

@@ -15,7 +15,7 @@ final class TrackInfoErrorNotifier implements Runnable
   public final void run()
   {
     audio.removeDialog(3);
-    // Dialog 3 is removed first, then a long toast (duration 1) reports the failed lookup.
-    Toast.makeText(audio, "Unable to get track info for that item.", 1).show();
+    // Dialog 3 is removed first, then a long toast reports the failed lookup.
+    Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
   }
 }

@@ -85,11 +85,15 @@ public final class UrlTrackInfoTask extends AsyncTask implements CancellableFutu
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(url, new HashMap<String, String>());
-			StationBuilder builder = new StationBuilder().setTitle(retriever.extractMetadata(7))
-					.setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
-					: retriever.extractMetadata(13)).setAlbum(retriever.extractMetadata(1))
-					.setYear(retriever.extractMetadata(8)).setDuration(retriever.extractMetadata(9))
-					.setGenre(retriever.extractMetadata(6));
+			StationBuilder builder = new StationBuilder()
+					.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+							? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+							: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+					.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+					.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
 			builder.url = url;
 			builder.streamUrl = url;
 			return builder.build();
