@@ -75,8 +75,8 @@ public abstract class AnimatedBanner {
 					translateAnimation.setDuration(500L);
 					translateAnimation.setInterpolator(new AccelerateInterpolator(1.0F));
 					translateAnimation.setAnimationListener(new ViewEndAnimationListener(localView));
-					Handler localHandler1 = new Handler();
-					localHandler1.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
+					Handler handler = new Handler();
+					handler.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
 				}
 				break;
 			case UP:
@@ -86,8 +86,8 @@ public abstract class AnimatedBanner {
 					translateAnimation.setDuration(500L);
 					translateAnimation.setInterpolator(new AccelerateInterpolator(1.0F));
 					translateAnimation.setAnimationListener(new ViewEndAnimationListener(localView));
-					Handler localHandler1 = new Handler();
-					localHandler1.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
+					Handler handler = new Handler();
+					handler.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
 				}
 				break;
 		}

@@ -59,7 +59,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
 	private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-	boolean unusedFlag, pendingFlag;
+	boolean cacheServiceBound, blinkVisible;
 
     private final Handler handler = new Handler();
 
@@ -979,11 +979,11 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                             if (service != null) {
                                 service.download(item.getUri(), false, false);
                             } else {
-                                Intent intent2 = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DOWNLOAD");
-                                intent2.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
-                                intent2.putExtra("net.mivorio.dev24266.app227188.extra.AUTOPLAY", false);
-                                intent2.setClass(this, AudioCacheService.class);
-                                startService(intent2);
+                                Intent i = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DOWNLOAD");
+                                i.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
+                                i.putExtra("net.mivorio.dev24266.app227188.extra.AUTOPLAY", false);
+                                i.setClass(this, AudioCacheService.class);
+                                startService(i);
                             }
                         }
                     }
@@ -1063,10 +1063,10 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCachedFile(item.getUri());
                             } else {
-                                Intent intent2 = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DELETE");
-                                intent2.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
-                                intent2.setClass(this, AudioCacheService.class);
-                                startService(intent2);
+                                Intent i = new Intent("net.mivorio.dev24266.app227188.AudioCache.action.DELETE");
+                                i.putExtra("net.mivorio.dev24266.app227188.extra.FROM_URI", item.getUri());
+                                i.setClass(this, AudioCacheService.class);
+                                startService(i);
                             }
                         }
                     }

@@ -60,7 +60,7 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
 	private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-	boolean pendingFlag;
+	boolean blinkVisible;
 
     private final Handler handler = new Handler();
 
@@ -130,8 +130,8 @@ public class Audio28813 extends SherlockListActivity implements View.OnClickList
         @Override
         public void run() {
             if (currentTimeView != null) {
-                currentTimeView.setVisibility(pendingFlag ? View.VISIBLE : View.INVISIBLE);
-                pendingFlag = !pendingFlag;
+                currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                blinkVisible = !blinkVisible;
             }
         }
     });

@@ -17,7 +17,7 @@ final class CacheServiceConnection2 implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder service)
   {
    audio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-   audio.unusedFlag = true;
+   audio.cacheServiceBound = true;
     // Selects this activity's cache data file as soon as the service connects.
     audio.audioCacheService.switchCache("Audio22938_cache.dat");
   }
@@ -26,7 +26,7 @@ final class CacheServiceConnection2 implements ServiceConnection
   public final void onServiceDisconnected(ComponentName name)
   {
    // On disconnect the flag is cleared before the sync task that uses the service is cancelled.
-   audio.unusedFlag = false;
+   audio.cacheServiceBound = false;
     if (audio.refreshTask != null) {
       audio.refreshTask.cancel(true);
       audio.refreshTask = null;

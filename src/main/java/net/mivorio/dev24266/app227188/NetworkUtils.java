@@ -62,7 +62,7 @@ public final class NetworkUtils
     }
 
     // returns an active network info object
-    private static NetworkInfo getActiveNetworkInfo2(Context context)
+    private static NetworkInfo getActiveNetworkInfo(Context context)
     {
         ConnectivityManager connectivityManager =
             (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,7 +79,7 @@ public final class NetworkUtils
         boolean result = true;
 
         // a non-roaming wifi or ethernet connection is checked as it is
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         boolean onWifiOrEthernet = ni != null && !ni.isRoaming()
             && (ni.getType() == ConnectivityManager.TYPE_ETHERNET
                 || ni.getType() == ConnectivityManager.TYPE_WIFI);
@@ -88,7 +88,7 @@ public final class NetworkUtils
         if(!onWifiOrEthernet)
         {
             // otherwise check using isConnected()
-            ni = getActiveNetworkInfo2(context);
+            ni = getActiveNetworkInfo(context);
         }
         if((ni != null) ? ni.isConnected() : false)
             return result;

@@ -18,11 +18,11 @@ final class ToggleVisibilityTask implements Runnable
     {
       // Repeated runs alternate between VISIBLE and INVISIBLE, which makes the time view
       // blink.
-      if(audio.pendingFlag)
+      if(audio.blinkVisible)
         audio.currentTimeView.setVisibility(View.VISIBLE);
       else
      	audio.currentTimeView.setVisibility(View.INVISIBLE);
-       audio.pendingFlag = !audio.pendingFlag;
+       audio.blinkVisible = !audio.blinkVisible;
     }
   }
 }
