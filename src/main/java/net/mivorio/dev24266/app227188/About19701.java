@@ -21,7 +21,7 @@ public class About19701 extends SherlockActivity {
 		findViewById(R.id.about_website).setOnClickListener(
 				new AboutLinkClickListener(this, getString(R.string.about19701_website_url)));
 		findViewById(R.id.about_email).setOnClickListener(
-				new AboutLinkClickListener2(this, getString(R.string.about19701_email_url)));
+				new AboutEmailClickListener(this, getString(R.string.about19701_email_url)));
 		findViewById(R.id.about_rate).setOnClickListener(
 				new AboutActionClickListener(this, getString(R.string.about19701_rate_url)));
 	}

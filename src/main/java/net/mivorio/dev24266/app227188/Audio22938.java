@@ -89,7 +89,7 @@ public class Audio22938 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private PlaybackMode streamType = PlaybackMode.STREAM;
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new RemoteCacheServiceConnection(this);
     private boolean pausedByRetain;
     RepeatingTask progressTimer = new RepeatingTask(new ToggleVisibilityTask(this));
     Runnable progressRunnable = new ProgressUpdateTask(this);

@@ -63,7 +63,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	boolean autoPlay;
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
-	private final ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private final ServiceConnection cacheConnection = new AudioServiceCacheConnection(this);
 	private BroadcastReceiver downloadReceiver;
 	// Live stream: the station being played, failed resolves in a row, and whether its start
 	// waits for the address and status

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class RemoteCacheServiceConnection implements ServiceConnection
 {
   final Audio22938 audio;
 
-  CacheServiceConnection2(Audio22938 activity)
+  RemoteCacheServiceConnection(Audio22938 activity)
   {
     audio = activity;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Each click passes the fixed URL to owner.openLink.
  */
-final class AboutLinkClickListener2 implements View.OnClickListener {
+final class AboutEmailClickListener implements View.OnClickListener {
 
 	final About19701 owner;
 	final String url;
 
-	AboutLinkClickListener2(About19701 owner, String url) {
+	AboutEmailClickListener(About19701 owner, String url) {
 		this.owner = owner;
 		this.url = url;
 	}

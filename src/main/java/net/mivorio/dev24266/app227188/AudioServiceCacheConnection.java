@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Keeps the service's cacheService reference and cacheServiceBound flag in step with the binding.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
 
 	final AudioService service;
 
-	CacheServiceConnection3(AudioService service) {
+	AudioServiceCacheConnection(AudioService service) {
 		this.service = service;
 	}
 
