@@ -27,7 +27,7 @@ public final class ImageLoader {
 
    ImageLoader(DrawableCache cache, Context context) {
       this.handler = new Handler();
-      this.loadWorker = new LoadWorker(this, (byte)0);
+      this.loadWorker = new LoadWorker(this);
       this.contextRef = null;
       this.arrayRef = null;
       this.iconArrayId = 0;

@@ -40,7 +40,7 @@ public class Launcher extends ListActivity {
 	 * that is already running drains the queue, a second one finds it empty.
 	 */
 	private void loadIcon(int iconIndex, DrawableCallback callback) {
-		LoadRequest request = new LoadRequest(imageLoader, (byte) 0);
+		LoadRequest request = new LoadRequest(imageLoader);
 		request.resourceId = iconIndex;
 		request.callback = callback;
 		synchronized (imageLoader.loadWorker) {

@@ -8,11 +8,7 @@ final class LoadRequest {
    public DrawableCallback callback;
    public int resourceId;
 
-   private LoadRequest(ImageLoader owner) {
+   LoadRequest(ImageLoader owner) {
       this.owner = owner;
-   }
-
-   LoadRequest(ImageLoader owner, byte marker) {
-      this(owner);
    }
 }

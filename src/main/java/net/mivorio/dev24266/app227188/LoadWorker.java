@@ -11,12 +11,8 @@ import android.graphics.drawable.Drawable;
 final class LoadWorker implements Runnable {
    final ImageLoader owner;
 
-   private LoadWorker(ImageLoader owner) {
+   LoadWorker(ImageLoader owner) {
       this.owner = owner;
-   }
-
-   LoadWorker(ImageLoader owner, byte marker) {
-      this(owner);
    }
 
    @Override

@@ -9,16 +9,11 @@ class SlidingPanel$SavedState extends View.BaseSavedState
 	public static final Parcelable.Creator CREATOR = new SlidingPanelSavedStateCreator();
 	int panelOpen;
 
-	private SlidingPanel$SavedState(Parcel paramParcel)
+	SlidingPanel$SavedState(Parcel paramParcel)
 	{
 		super(paramParcel);
 		// Must read in the order writeToParcel writes: superclass state first, then panelOpen.
 		this.panelOpen = paramParcel.readInt();
-	}
-
-	SlidingPanel$SavedState(Parcel paramParcel, byte marker)
-	{
-		this(paramParcel);
 	}
 
 	SlidingPanel$SavedState(Parcelable superState)

@@ -15,16 +15,12 @@ final class TrackInfo {
    List entries;
    final TrackCatalog owner;
 
-   private TrackInfo(TrackCatalog owner) {
+   TrackInfo(TrackCatalog owner) {
       this.owner = owner;
       this.title = "";
       this.artist = "";
       this.album = "";
       this.year = "";
       this.entries = new ArrayList();
-   }
-
-   TrackInfo(TrackCatalog owner, byte marker) {
-      this(owner);
    }
 }
