@@ -26,7 +26,7 @@ public abstract class AnimatedBanner {
 
 	protected abstract boolean isEnabled();
 
-	protected abstract boolean onViewInflated(View paramView);
+	protected abstract boolean onViewInflated(View view);
 
 	protected void onAttached(Activity activity) {
 	}

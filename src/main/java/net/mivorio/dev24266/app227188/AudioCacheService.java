@@ -44,9 +44,9 @@ implements AudioCacheStore {
     public static final String EXTRA_OVERWRITE = "net.mivorio.dev24266.app227188.extra.OVERWRITE";
     public static final String EXTRA_AUTOPLAY = "net.mivorio.dev24266.app227188.extra.AUTOPLAY";
     public static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "net.mivorio.dev24266.app227188.extra.UNACCEPTABLE_MIME_TYPES";
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     CacheListener listener;
     /**
      * Replaced wholesale when a load finishes and set to null in onDestroy, so every access is
@@ -369,7 +369,7 @@ implements AudioCacheStore {
             filter.addAction(("net.mivorio.dev24266.app227188" + ".FileDownloader") + ".broadcast.CANCELLED");
             filter.addAction(("net.mivorio.dev24266.app227188" + ".FileDownloader") + ".broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 this.registerAppReceiver(this.downloaderReceiver, filter);
             }
@@ -379,7 +379,7 @@ implements AudioCacheStore {
             filter.addAction(("net.mivorio.dev24266.app227188" + ".AudioCacheSaver") + ".broadcast.CANCELLED");
             filter.addAction(("net.mivorio.dev24266.app227188" + ".AudioCacheSaver") + ".broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerAppReceiver(this.saverReceiver, filter);
                 this.saving = false;
@@ -391,7 +391,7 @@ implements AudioCacheStore {
             filter.addAction(("net.mivorio.dev24266.app227188" + ".AudioCacheLoader") + ".broadcast.CANCELLED");
             filter.addAction(("net.mivorio.dev24266.app227188" + ".AudioCacheLoader") + ".broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerAppReceiver(this.loaderReceiver, filter);
                 this.loading = false;
@@ -538,4 +538,163 @@ implements AudioCacheStore {
         return true;
     }
 
+    /**
+     * Applies AudioCacheLoader results only when FILENAME matches the load in progress, so results of
+     * earlier or superseded loads are dropped.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService audioCacheService) {
+            super();
+            this.service = audioCacheService;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("net.mivorio.dev24266.app227188.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.loadingFileName)) {
+                    this.service.loadedFileName = fileName;
+                    // The loaded map replaces the whole cache and gets a new listener right away, so
+                    // the AUDIO_CACHE extra must be present. Loading state is cleared only after the
+                    // LOADED broadcast is sent.
+                    this.service.cache = (AudioCacheMap) intent.getParcelableExtra("net.mivorio.dev24266.app227188.extra.AUDIO_CACHE");
+                    if (fileName.equals(this.service.pendingFileName)) {
+                        this.service.pendingFileName = "";
+                    }
+                    this.service.cache.setListener(new LoaderCacheListener(this));
+                    this.service.broadcastLoaded(fileName);
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if ("net.mivorio.dev24266.app227188.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.loadingFileName)) {
+                    this.service.broadcastCancelled(fileName);
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if ("net.mivorio.dev24266.app227188.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.loadingFileName)) {
+                    this.service.broadcastError();
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies AudioCacheSaver results only when FILENAME matches the save in progress. Whether the
+     * save succeeded, was cancelled or failed, a pending switchCache target is loaded next, so a
+     * failed save never holds back the switch.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService audioCacheService) {
+            super();
+            this.service = audioCacheService;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("net.mivorio.dev24266.app227188.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastSaved(fileName);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    // Saving state is cleared before the load starts. pendingFileName is emptied
+                    // afterwards, though startLoader has already cleared it once the load begins.
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        this.service.startLoader(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            } else if ("net.mivorio.dev24266.app227188.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastCancelled(fileName);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        this.service.startLoader(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            } else if ("net.mivorio.dev24266.app227188.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FILENAME");
+                if (fileName != null && fileName.equals(this.service.savingFileName)) {
+                    this.service.broadcastError();
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                        this.service.startLoader(this.service.pendingFileName);
+                        this.service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps FileDownloader results onto entry status and relays them as AudioCacheService broadcasts.
+     * URIs not in the current cache are ignored, for example after a different cache was loaded. It
+     * reads service.cache directly; onDestroy unregisters this receiver before setting cache to null.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService audioCacheService) {
+            super();
+            this.service = audioCacheService;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("net.mivorio.dev24266.app227188.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.TO_PATH");
+                    this.service.cache.setStatus(fromUri, CacheSource.DOWNLOADING);
+                    this.service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+            if ("net.mivorio.dev24266.app227188.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.TO_PATH");
+                    // The entry is marked complete before its status becomes DOWNLOADED.
+                    this.service.cache.setComplete(fromUri, true);
+                    this.service.cache.setStatus(fromUri, CacheSource.DOWNLOADED);
+                    boolean autoPlay = intent.getBooleanExtra("net.mivorio.dev24266.app227188.extra.AUTOPLAY", false);
+                    this.service.broadcastDownloaded(fromUri, toPath, autoPlay);
+                }
+            } else if ("net.mivorio.dev24266.app227188.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+                    // A cancelled download only updates the status; nothing is relayed to the app.
+                    this.service.cache.setStatus(fromUri, CacheSource.CANCELLED);
+                }
+            } else if ("net.mivorio.dev24266.app227188.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.contains(fromUri)) {
+                    this.service.cache.setStatus(fromUri, CacheSource.ERROR);
+                    String errorMessage = intent.getStringExtra("net.mivorio.dev24266.app227188.extra.ERROR_MESSAGE");
+                    // Without a message, a generic error with an empty file extra is sent.
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        this.service.broadcastErrorMessage(fromUri, errorMessage);
+                    } else {
+                        this.service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
 }

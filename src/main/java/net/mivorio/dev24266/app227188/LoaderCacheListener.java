@@ -5,7 +5,7 @@ package net.mivorio.dev24266.app227188;
  */
 final class LoaderCacheListener extends ServiceCacheListener {
 
-    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }

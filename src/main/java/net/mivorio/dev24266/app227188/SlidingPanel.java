@@ -2,8 +2,10 @@ package net.mivorio.dev24266.app227188;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -35,14 +37,14 @@ public SlidingPanel(Context context, AttributeSet attrs) {
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		SavedState state = new SavedState(super.onSaveInstanceState());
 		state.panelOpen = isOpen ? 1 : 0;
 		return state;
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+		SavedState savedState = (SavedState) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		isOpen = savedState.panelOpen != 0;
 	}
@@ -61,4 +63,29 @@ public SlidingPanel(Context context, AttributeSet attrs) {
 			}
 
 		};
+
+	static class SavedState extends View.BaseSavedState
+	{
+		public static final Parcelable.Creator CREATOR = new SlidingPanelSavedStateCreator();
+		int panelOpen;
+
+		SavedState(Parcel parcel)
+		{
+			super(parcel);
+			// Must read in the order writeToParcel writes: superclass state first, then panelOpen.
+			this.panelOpen = parcel.readInt();
+		}
+
+		SavedState(Parcelable superState)
+		{
+			super(superState);
+		}
+
+		@Override
+		public void writeToParcel(Parcel parcel, int flags)
+		{
+			super.writeToParcel(parcel, flags);
+			parcel.writeInt(this.panelOpen);
+		}
+	}
 }

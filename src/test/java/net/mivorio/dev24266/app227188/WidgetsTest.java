@@ -90,7 +90,7 @@ public class WidgetsTest {
 		Parcel parcel = Parcel.obtain();
 		saved.get(1).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		saved.put(1, (Parcelable) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel));
+		saved.put(1, (Parcelable) SlidingPanel.SavedState.CREATOR.createFromParcel(parcel));
 
 		SlidingPanel restored = new SlidingPanel(context, null);
 		restored.setId(1);
