@@ -42,15 +42,15 @@ public abstract class AnimatedBanner {
 	 * ignored here, unlike in showIn.
 	 */
 	public View createView(LayoutInflater layoutInflater) {
-		View localView = null;
-		int i = getLayoutId();
+		View view = null;
+		int layoutId = getLayoutId();
 		if ((isEnabled()) && (layoutInflater != null)) {
-			localView = layoutInflater.inflate(i, null);
-			if (localView != null) {
-				onViewInflated(localView);
+			view = layoutInflater.inflate(layoutId, null);
+			if (view != null) {
+				onViewInflated(view);
 			}
 		}
-		return localView;
+		return view;
 	}
 
 	/**
@@ -61,11 +61,11 @@ public abstract class AnimatedBanner {
 		if (activity == null || parentView == null) {
 			return false;
 		}
-		View localView = createView(activity.getLayoutInflater());
-		if (localView == null) {
+		View view = createView(activity.getLayoutInflater());
+		if (view == null) {
 			return false;
 		}
-		parentView.addView(localView);
+		parentView.addView(view);
 		switch (slideDirection) {
 			case DOWN:
 				if (ActivityUtils.canAnimate(activity)) {
@@ -74,9 +74,9 @@ public abstract class AnimatedBanner {
 					TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 					translateAnimation.setDuration(500L);
 					translateAnimation.setInterpolator(new AccelerateInterpolator(1.0F));
-					translateAnimation.setAnimationListener(new ViewEndAnimationListener(localView));
+					translateAnimation.setAnimationListener(new ViewEndAnimationListener(view));
 					Handler handler = new Handler();
-					handler.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
+					handler.postDelayed(new AnimationStarter(view, translateAnimation), 20000L);
 				}
 				break;
 			case UP:
@@ -85,9 +85,9 @@ public abstract class AnimatedBanner {
 					TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
 					translateAnimation.setDuration(500L);
 					translateAnimation.setInterpolator(new AccelerateInterpolator(1.0F));
-					translateAnimation.setAnimationListener(new ViewEndAnimationListener(localView));
+					translateAnimation.setAnimationListener(new ViewEndAnimationListener(view));
 					Handler handler = new Handler();
-					handler.postDelayed(new AnimationStarter(localView, translateAnimation), 20000L);
+					handler.postDelayed(new AnimationStarter(view, translateAnimation), 20000L);
 				}
 				break;
 		}
@@ -110,14 +110,14 @@ public abstract class AnimatedBanner {
 					// minimum height of 50dp in pixels
 					int minHeight = (int) (density * 50.0F + 0.5F);
 					viewStub.setLayoutResource(getLayoutId());
-					// -1 is View.NO_ID, so the inflated view keeps its own layout id.
-					viewStub.setInflatedId(-1);
-					View localView = viewStub.inflate();
-					if (localView != null) {
+					// With NO_ID the inflated view keeps its own layout id.
+					viewStub.setInflatedId(View.NO_ID);
+					View view = viewStub.inflate();
+					if (view != null) {
 						if (minHeight > 0) {
-							localView.setMinimumHeight(minHeight);
+							view.setMinimumHeight(minHeight);
 						}
-						isShown = onViewInflated(localView);
+						isShown = onViewInflated(view);
 					}
 				}
 

@@ -21,8 +21,8 @@ final class AnimationStarter implements Runnable {
    public final void run() {
       View view = (View)this.viewRef.get();
       Animation animation = this.animation;
-      // The animation is not started if the view was collected or is GONE (8).
-      if(view != null && animation != null && view.getVisibility() != 8) {
+      // The animation is not started if the view was collected or is GONE.
+      if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);
       }
 

@@ -80,15 +80,15 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 	public int getItemPosition(Object object) {
 		Integer itemPosition = (Integer) itemPositions.get(object);
 		if (itemPosition == null) {
-			// -2 is PagerAdapter.POSITION_NONE: the pager removes the item and creates it again.
+			// With POSITION_NONE the pager removes the item and creates it again.
 			// The lookup goes from fragment to row id, then from row id to position, and a miss at
-			// either step gives -2.
-			return -2;
+			// either step gives POSITION_NONE.
+			return POSITION_NONE;
 		}
 		if (positionIds == null) {
-			return -2;
+			return POSITION_NONE;
 		}
-		return positionIds.get(itemPosition, -2);
+		return positionIds.get(itemPosition, POSITION_NONE);
 	}
 
 	@Override
