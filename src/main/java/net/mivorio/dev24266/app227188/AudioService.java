@@ -606,8 +606,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	void requestAudioFocus() {
-		// Stream type 3 is the music stream
-		if (audioFocus != AudioFocus.Focused && focusRequest != null && focusRequest.requestFocus(3)) {
+		if (audioFocus != AudioFocus.Focused && focusRequest != null && focusRequest.requestFocus(AudioManager.STREAM_MUSIC)) {
 			audioFocus = AudioFocus.Focused;
 		}
 	}

@@ -25,9 +25,8 @@ public SlidingPanel(Context context, AttributeSet attrs) {
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         
-        // Index 0 is the first entry of R.styleable.SlidingPanel. Falls back to 300, matching the
-        // field default.
-        duration     =          a.getInt(0, 300);
+        // Falls back to 300, matching the field default.
+        duration     =          a.getInt(R.styleable.SlidingPanel_duration, 300);
         
         // The TypedArray must not be used after recycle, so every attribute is read before this.
         a.recycle();

@@ -1,6 +1,7 @@
 package net.mivorio.dev24266.app227188;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -69,8 +70,7 @@ public class SoundboardService extends AudioService {
 
 	@Override
 	final void requestAudioFocus() {
-		// Stream type 3 is the music stream
-		if (audioFocus != AudioFocus.Focused && focusRequest != null && focusRequest.requestFocus(3)) {
+		if (audioFocus != AudioFocus.Focused && focusRequest != null && focusRequest.requestFocus(AudioManager.STREAM_MUSIC)) {
 			audioFocus = AudioFocus.Focused;
 		}
 	}
