@@ -7,10 +7,10 @@ final class EnumSwitchMaps
    * Each array is indexed by ordinal and holds 1-based case numbers, with 0 meaning no case. For
    * example, PlaybackOrder.SHUFFLE maps to 2.
    */
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder = new int[PlaybackOrder.values().length];
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus;
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState;
-  static final int[] $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode;
+  static final int[] PLAYBACK_ORDER = new int[PlaybackOrder.values().length];
+  static final int[] PLAYLIST_STATUS;
+  static final int[] PLAYBACK_STATE;
+  static final int[] REPEAT_MODE;
 
   static
   {
@@ -18,55 +18,55 @@ final class EnumSwitchMaps
     // instead of failing class initialization.
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      PLAYBACK_ORDER[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      PLAYBACK_ORDER[PlaybackOrder.SHUFFLE.ordinal()] = 2;
     } catch(NoSuchFieldError e) {}
-    $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus = new int[PlaylistStatus.values().length];
+    PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-    } catch(NoSuchFieldError e) {}
-    try
-    {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {}
+    try
+    {
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch(NoSuchFieldError e) {}
     // Array sizes come from values(), so they always match the enums' lengths at run time.
-    $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState = new int[PlaybackState.values().length];
+    PLAYBACK_STATE = new int[PlaybackState.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+      PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+      PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+      PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+      PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
     } catch(NoSuchFieldError e) {}
-    $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode = new int[RepeatMode.values().length];
+    REPEAT_MODE = new int[RepeatMode.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-    } catch(NoSuchFieldError e) {}
-    try
-    {
-      $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
     } catch(NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$net$mivorio$dev24266$app227188$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {}
+    try
+    {
+      REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     } catch(NoSuchFieldError e) {}
   }
 }
