@@ -59,7 +59,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     @Override
     public final String getCachedFilePath(String fileUri) {
-        return this.getItem(fileUri).title;
+        return this.getItem(fileUri).path;
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     @Override
     public final void setStatus(String fileUri, CacheSource status) {
-        this.updateItem(fileUri, this.getItem(fileUri).index, status);
+        this.updateItem(fileUri, this.getItem(fileUri).progress, status);
     }
 
     @Override
@@ -88,8 +88,8 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
         CacheListener notify;
         synchronized (this) {
             CacheItemBuilder builder = this.edit(fileUri);
-            builder.index = progress;
-            builder.source = status;
+            builder.progress = progress;
+            builder.status = status;
             this.items.put(fileUri, builder.build());
             notify = this.listener;
         }
@@ -101,21 +101,21 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public final synchronized void setPath(String fromUri, String toPath) {
         CacheItemBuilder builder = this.edit(fromUri);
-        builder.title = toPath;
+        builder.path = toPath;
         this.items.put(fromUri, builder.build());
     }
 
     @Override
     public final synchronized void setComplete(String fileUri, boolean complete) {
         CacheItemBuilder builder = this.edit(fileUri);
-        builder.shuffled = complete;
+        builder.complete = complete;
         this.items.put(fileUri, builder.build());
     }
 
     @Override
     public final synchronized void setProgress(String fileUri, int progress) {
         CacheItemBuilder builder = this.edit(fileUri);
-        builder.index = progress;
+        builder.progress = progress;
         this.items.put(fileUri, builder.build());
     }
 

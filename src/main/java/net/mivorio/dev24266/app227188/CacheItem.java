@@ -4,30 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One audio cache entry. It never changes; a changed copy is made with CacheItemBuilder, whose
- * fields stand for: index the play progress, source the status, shuffled whether the file is
- * completely downloaded and title the path of the file.
+ * One audio cache entry: play progress, status, whether the file is completely downloaded, and the
+ * path of the file. It never changes; a changed copy is made with CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
-    private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder(), (byte) 0);
-    final int index;
-    final CacheSource source;
-    final boolean shuffled;
-    final String title;
+    private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
+    final int progress;
+    final CacheSource status;
+    final boolean complete;
+    final String path;
 
-    CacheItem(CacheItemBuilder builder, byte unused) {
-        this.index = builder.index;
-        this.source = builder.source != null ? builder.source : CacheSource.NONE;
-        this.shuffled = builder.shuffled;
-        this.title = builder.title;
+    CacheItem(CacheItemBuilder builder) {
+        this.progress = builder.progress;
+        this.status = builder.status != null ? builder.status : CacheSource.NONE;
+        this.complete = builder.complete;
+        this.path = builder.path;
     }
 
-    CacheItem(Parcel in, byte unused) {
-        this.index = in.readInt();
-        this.source = CacheSource.valueOf(in.readString());
-        this.shuffled = in.readInt() != 0;
-        this.title = in.readString();
+    CacheItem(Parcel in) {
+        this.progress = in.readInt();
+        this.status = CacheSource.valueOf(in.readString());
+        this.complete = in.readInt() != 0;
+        this.path = in.readString();
     }
 
     // Entry of an unknown URI: status NONE, incomplete, no path
@@ -36,11 +35,11 @@ public final class CacheItem implements Parcelable {
     }
 
     public final boolean isComplete() {
-        return this.shuffled;
+        return this.complete;
     }
 
     public final CacheSource getStatus() {
-        return this.source;
+        return this.status;
     }
 
     @Override
@@ -50,9 +49,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.index);
-        dest.writeString(this.source.name());
-        dest.writeInt(this.shuffled ? 1 : 0);
-        dest.writeString(this.title);
+        dest.writeInt(this.progress);
+        dest.writeString(this.status.name());
+        dest.writeInt(this.complete ? 1 : 0);
+        dest.writeString(this.path);
     }
 }

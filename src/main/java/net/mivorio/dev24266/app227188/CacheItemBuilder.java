@@ -1,25 +1,25 @@
 package net.mivorio.dev24266.app227188;
 
 /**
- * Copies index, source, shuffled and title from an item. The default title is "", not null.
+ * Copies progress, status, complete and path from an item. The default path is "", not null.
  */
 public final class CacheItemBuilder {
-	int index;
-	CacheSource source;
-	boolean shuffled;
-	String title = "";
+	int progress;
+	CacheSource status;
+	boolean complete;
+	String path = "";
 
 	public CacheItemBuilder(CacheItem item) {
-		this.index = item.index;
-		this.source = item.source;
-		this.shuffled = item.shuffled;
-		this.title = item.title;
+		this.progress = item.progress;
+		this.status = item.status;
+		this.complete = item.complete;
+		this.path = item.path;
 	}
 
 	public CacheItemBuilder() {
 	}
 
 	public final CacheItem build() {
-		return new CacheItem(this, (byte) 0);
+		return new CacheItem(this);
 	}
 }

@@ -205,11 +205,11 @@ public class AudioCacheTest {
 		assertNotSame(saved, service.cache);
 		CacheItem item = service.getItem(URI);
 		CacheItem before = saved.getItem(URI);
-		assertEquals(before.index, item.index);
-		assertEquals(before.source, item.source);
-		assertEquals(before.shuffled, item.shuffled);
-		assertEquals(before.title, item.title);
-		assertEquals(4200, item.index);
+		assertEquals(before.progress, item.progress);
+		assertEquals(before.status, item.status);
+		assertEquals(before.complete, item.complete);
+		assertEquals(before.path, item.path);
+		assertEquals(4200, item.progress);
 	}
 
 	@Test
