@@ -14,14 +14,14 @@ public class Audio22938$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
         String action = intent.getAction();
-        boolean pc;
+        boolean updateService;
         if ("net.mivorio.dev24266.app227188.Audio22938.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            pc = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaybackOrder mode = activity.getPlaylistMode();
-            final Playlist plm = intent.getParcelableExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.PLAYLIST");
-            if (plm != null) {
-                activity.playlist = plm;
+            final Playlist loadedPlaylist = intent.getParcelableExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.PLAYLIST");
+            if (loadedPlaylist != null) {
+                activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(mode);
                 activity.attachPlaylistToService(activity.playlist);
@@ -29,7 +29,7 @@ public class Audio22938$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 activity.savePlaylist();
-                if (pc) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -44,19 +44,19 @@ public class Audio22938$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("net.mivorio.dev24266.app227188.Audio22938.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("net.mivorio.dev24266.app227188.Audio22938.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            pc = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-            RepeatMode rMode = activity.getRepeatMode();
-            PlaybackOrder pMode = activity.getPlaylistMode();
+            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlaybackOrder mode = activity.getPlaylistMode();
             Playlist playlist = intent.getParcelableExtra("net.mivorio.dev24266.app227188.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(rMode);
-                activity.playlist.setPlaylistMode(pMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.attachPlaylistToService(activity.playlist);
                 activity.restoreListPosition(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
-                if (pc) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
